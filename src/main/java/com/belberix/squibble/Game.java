@@ -291,6 +291,7 @@ public class Game implements ITweenCompleteListener, Delay.IDelayCompleteListene
     mFadeTween.init(1, 0, INITIAL_FADE_TIME);
 
     mScreen = newScreen(mCurrentScreen);
+    env.mScreen = mScreen;
     mScreen.init();
   }
   

@@ -231,8 +231,8 @@ public class GameScreen extends Screen {
     	Environment env = Environment.sInstance;
     	Map<Object,Object> params = new HashMap<Object,Object>();
         params.put("level", env.mLevel.mName);
-        // The reported time is mElapsedTime divided by 1000, so 45000 is reported as "45.0".
-        params.put("time", ""+(mElapsedTime/1000.0f));
+        // mElapsedTime already holds seconds, so 45 s is reported as "45.0".
+        params.put("time", ""+mElapsedTime);
 		params.put("attempt", ""+sLevelAttempts);
 		FlurryAgent.onEvent("player_died", params);
     	Environment.sInstance.mGame.changeScreen(40, 2);
@@ -248,7 +248,7 @@ public class GameScreen extends Screen {
     	Map<Object,Object> params = new HashMap<Object,Object>();
         params.put("level", env.mLevel.mName);
         params.put("score", ""+score);
-        params.put("time", ""+(mElapsedTime/1000.0f));
+        params.put("time", ""+mElapsedTime);
 		params.put("attempt", ""+sLevelAttempts);
 		FlurryAgent.onEvent("player_won", params);
         
@@ -286,7 +286,7 @@ public class GameScreen extends Screen {
 				        case DialogInterface.BUTTON_POSITIVE:
 				        	Map<Object,Object> params = new HashMap<Object,Object>();
 					        params.put("level", env.mLevel.mName);
-					        params.put("time", ""+(mElapsedTime/1000.0f));
+					        params.put("time", ""+mElapsedTime);
 							params.put("attempt", ""+sLevelAttempts);
 							FlurryAgent.onEvent("player_abort", params);
 				        	Environment.sInstance.mGame.changeScreen(30);

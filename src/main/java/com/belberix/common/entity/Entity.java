@@ -78,9 +78,17 @@ public class Entity
 
     public void saveState(Bundle state)
     {
+        for (int i = 0, len = mChildren.length; i < len; ++i)
+        {
+            mChildren[i].saveState(state);
+        }
     }
     public void restoreState(Bundle state)
     {
+        for (int i = 0, len = mChildren.length; i < len; ++i)
+        {
+            mChildren[i].restoreState(state);
+        }
     }
 
 }

@@ -90,6 +90,10 @@ public class EntityProperties
             {
                 props.connections = value;
             }
+            else if (variable.equals("speed"))
+            {
+                props.speed = Float.parseFloat(value);
+            }
             else if (variable.equals("path"))
             {
                 props.path = value;

@@ -1,0 +1,5 @@
+package com.belberix.common.tween;
+
+public interface ITweenCompleteListener {
+	void tweenComplete(Object tween);
+}

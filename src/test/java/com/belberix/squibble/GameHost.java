@@ -1,0 +1,220 @@
+package com.belberix.squibble;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.belberix.common.Environment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the host's part for the game under Robolectric: builds an activity, hands its MainView an
+ * 800x480 bitmap surface and the window focus, lets game time pass, sends taps, drags and keys,
+ * clicks dialogs and saves frames.
+ *
+ * Robolectric freezes SystemClock, so each frame the game posts moves it on by FRAME_MS, as a
+ * device's frame would; game time passes only while the game draws, and no frame sees a zero dt.
+ */
+public class GameHost {
+	public static final int WIDTH = 800;
+	public static final int HEIGHT = 480;
+	public static final int FRAME_MS = 16;
+
+	public ActivityController<? extends Activity> mController;
+	public Activity mActivity;
+	public MainView mView;
+
+	protected final Bitmap mDrawBitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+	protected Bitmap mScreen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+	protected volatile int mFrames;
+
+	protected final SurfaceHolder mHolder = new SurfaceHolder() {
+		public void addCallback(Callback callback) {}
+		public void removeCallback(Callback callback) {}
+		public boolean isCreating() { return false; }
+		public void setType(int type) {}
+		public void setFixedSize(int width, int height) {}
+		public void setSizeFromLayout() {}
+		public void setFormat(int format) {}
+		public void setKeepScreenOn(boolean screenOn) {}
+		public Canvas lockCanvas() { return new Canvas(mDrawBitmap); }
+		public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+		public Rect getSurfaceFrame() { return new Rect(0, 0, WIDTH, HEIGHT); }
+		public Surface getSurface() { return null; }
+
+		public void unlockCanvasAndPost(Canvas canvas) {
+			synchronized (GameHost.this) {
+				mScreen = mDrawBitmap.copy(Bitmap.Config.ARGB_8888, false);
+			}
+			mFrames++;
+			ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS));
+		}
+	};
+
+	public static GameHost start(Class<? extends Activity> activityClass) {
+		return start(activityClass, null);
+	}
+
+	public static GameHost start(Class<? extends Activity> activityClass, Bundle savedState) {
+		GameHost host = new GameHost();
+		host.mController = Robolectric.buildActivity(activityClass);
+		if (savedState == null)
+			host.mController.setup();
+		else
+			host.mController.setup(savedState);
+		host.attach();
+		return host;
+	}
+
+	protected void attach() {
+		mActivity = mController.get();
+		mView = (MainView) mActivity.findViewById(R.id.main_view);
+		mView.surfaceChanged(mHolder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+		mController.windowFocusChanged(true);
+	}
+
+	/** Saves the instance state, destroys the activity and creates it anew from that state. */
+	public void recreate() {
+		mController.recreate();
+		attach();
+	}
+
+	/** Destroys the activity once a screen still loading has finished, so no test leaks into the next. */
+	public void finish() throws InterruptedException {
+		Thread loading = Environment.sInstance != null ? game().mLoadingThread : null;
+		if (loading != null)
+			loading.join(20000);
+		if (!mActivity.isDestroyed())
+			mController.pause().stop().destroy();
+	}
+
+	public static Game game() {
+		return Environment.sInstance.mGame;
+	}
+
+	public static Screen screen() {
+		return Environment.sInstance.mGame.mScreen;
+	}
+
+	/** Lets this many seconds of game time pass. */
+	public void run(float seconds) {
+		final long until = SystemClock.uptimeMillis() + (long) (seconds * 1000);
+		runUntil(() -> SystemClock.uptimeMillis() >= until, seconds);
+	}
+
+	/** Lets game time pass until the condition holds; fails after maxSeconds of game time. */
+	public void runUntil(BooleanSupplier condition, float maxSeconds) {
+		final long until = SystemClock.uptimeMillis() + (long) (maxSeconds * 1000);
+		final long realUntil = System.currentTimeMillis() + 20000 + (long) (maxSeconds * 4000);
+		while (!condition.getAsBoolean()) {
+			if (SystemClock.uptimeMillis() > until || System.currentTimeMillis() > realUntil)
+				throw new AssertionError("timed out after " + maxSeconds + " s of game time");
+			idle();
+		}
+		idle();
+	}
+
+	/** Runs what the main looper has due and gives the game thread a moment. */
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs until the game shows a screen of this class and has finished fading it in. */
+	public void waitForScreen(Class<? extends Screen> screenClass, float maxSeconds) {
+		runUntil(() -> Environment.sInstance != null && screenClass.isInstance(screen())
+				&& game().mState == Game.STATE_RUNNING, maxSeconds);
+	}
+
+	public void touch(int action, float x, float y) {
+		final long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		mView.onTouchEvent(e);
+		e.recycle();
+	}
+
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		run(0.05f);
+		touch(MotionEvent.ACTION_UP, x, y);
+		run(0.1f);
+	}
+
+	/** Presses at one point, moves to the other in steps and lets go there. */
+	public void drag(float x1, float y1, float x2, float y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		run(0.05f);
+		for (int i = 1; i <= 10; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+			run(0.03f);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		run(0.1f);
+	}
+
+	public void key(int keyCode) {
+		final long now = SystemClock.uptimeMillis();
+		mView.onKeyDown(keyCode, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+		run(0.05f);
+		mView.onKeyUp(keyCode, new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+		run(0.1f);
+	}
+
+	public void back() {
+		key(KeyEvent.KEYCODE_BACK);
+	}
+
+	/** The dialog shown last, once the main looper has run. */
+	public Dialog dialog() {
+		idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Clicks a button (DialogInterface.BUTTON_*) of the dialog shown last and lets it act. */
+	public void clickDialog(int which) {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		run(0.1f);
+	}
+
+	public synchronized Bitmap frame() {
+		return mScreen;
+	}
+
+	public int pixel(int x, int y) {
+		return frame().getPixel(x, y);
+	}
+
+	public void saveFrame(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

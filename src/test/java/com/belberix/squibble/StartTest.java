@@ -1,0 +1,38 @@
+package com.belberix.squibble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import com.belberix.common.Environment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+	GameHost mHost;
+
+	@After
+	public void tearDown() throws Exception {
+		mHost.finish();
+	}
+
+	@Test
+	public void freeStartShowsSplashThenMenu() {
+		mHost = GameHost.start(com.belberix.squibble.free.MainActivity.class);
+		mHost.runUntil(() -> GameHost.screen() instanceof SplashScreen && GameHost.game().mState == Game.STATE_RUNNING, 5);
+		// the splash image sits in the middle of the black screen
+		assertEquals(Color.BLACK, mHost.pixel(5, 5));
+		assertTrue(Color.green(mHost.pixel(210, 170)) > Color.red(mHost.pixel(210, 170)));
+		assertEquals(Environment.sInstance.mScreen, GameHost.screen());
+
+		mHost.run(2.5f);
+		assertEquals(Game.SCREEN_MENU, GameHost.game().mCurrentScreen);
+	}
+}
