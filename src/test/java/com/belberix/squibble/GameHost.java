@@ -21,6 +21,9 @@ import com.belberix.common.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -215,6 +218,32 @@ public class GameHost {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/**
+	 * Use with @Config(shadows = GameHost.DialogShadow.class) where a screen's onPrepareDialog reads
+	 * the dialog's buttons: Robolectric's showDialog calls onPrepareDialog before the dialog's
+	 * onCreate, which Android's Activity.showDialog runs first (it makes the AlertDialog buttons).
+	 */
+	@Implements(Activity.class)
+	public static class DialogShadow extends ShadowActivity {
+		private final java.util.Map<Integer, Dialog> mDialogs = new java.util.HashMap<>();
+
+		@Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			MainActivity activity = (MainActivity) realActivity;
+			Dialog d = mDialogs.get(id);
+			if (d == null) {
+				d = activity.onCreateDialog(id);
+				if (d == null)
+					return false;
+				d.create();
+				mDialogs.put(id, d);
+			}
+			activity.onPrepareDialog(id, d);
+			d.show();
+			return true;
 		}
 	}
 }
