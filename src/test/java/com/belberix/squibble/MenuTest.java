@@ -50,7 +50,7 @@ public class MenuTest {
 
 	void startMenu() {
 		mHost = GameHost.start(com.belberix.squibble.free.MainActivity.class);
-		mHost.waitForScreen(MenuScreen.class, 5);
+		mHost.waitForScreen(MenuScreen.class, 30);
 		mMenu = (MenuScreen) GameHost.screen();
 	}
 

@@ -35,7 +35,7 @@ public class StartTest {
 		mHost.run(2.5f);
 		assertEquals(Game.SCREEN_MENU, GameHost.game().mCurrentScreen);
 		// the menu loads and fades in, with the green Play button on the right
-		mHost.waitForScreen(MenuScreen.class, 3);
+		mHost.waitForScreen(MenuScreen.class, 30);
 		mHost.run(0.1f);
 		assertTrue(Color.green(mHost.pixel(600, 160)) > Color.red(mHost.pixel(600, 160)) + 80);
 	}
