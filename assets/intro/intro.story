@@ -1,0 +1,4 @@
+intro/frame_%d.png
+3
+3
+3
