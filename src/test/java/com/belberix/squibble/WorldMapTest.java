@@ -88,6 +88,45 @@ public class WorldMapTest {
 		assertTrue(what + ": " + Integer.toHexString(actual), d < 40);
 	}
 
+	/** On the menu: Play, the slot, then Start (positions from menu.svg). */
+	void startSlot(int slot) {
+		mHost.waitForScreen(MenuScreen.class, 6);
+		mHost.tap(675, 182);
+		mHost.runUntil(() -> ((MenuScreen) GameHost.screen()).mPlayerSelectPanel.isReady(), 2);
+		mHost.tap(657, new int[] { 37, 100, 162 }[slot]);
+		mHost.tap(747, 245);
+	}
+
+	@Test
+	public void startPlaysTheIntroForANewPlayerOnly() throws Exception {
+		profile(0, "Ann");
+		profile(1, "Bo", "lab_1", 1);
+		mHost = GameHost.start(com.belberix.squibble.free.MainActivity.class);
+		startSlot(0);
+		mHost.waitForScreen(StoryScreen.class, 5);
+		assertEquals(Game.SCREEN_STORY, GameHost.game().mCurrentScreen);
+		// frames 1, 2, 3 are red, green and blue; a tap skips to the next one
+		int[] colours = { 0xffd03030, 0xff30a040, 0xff3050d0 };
+		for (int i = 0; i < 3; i++) {
+			assertColour("frame " + (i + 1), colours[i], mHost.pixel(400, 100));
+			if (i < 2) {
+				mHost.tap(400, 240);
+				mHost.run(0.55f);
+			}
+		}
+		mHost.waitForScreen(WorldMapScreen.class, 5);
+		assertEquals("lab_1", playerNode());
+		assertEquals(0, ProfileManager.instance().getCurrentProfile());
+
+		// a player with progress goes straight to the map
+		mHost.back();
+		startSlot(1);
+		assertEquals(Game.SCREEN_WORLD_MAP, GameHost.game().mTargetScreen);
+		mHost.waitForScreen(WorldMapScreen.class, 5);
+		assertEquals(1, ProfileManager.instance().getCurrentProfile());
+		assertEquals("100%", map().mHud.mScore);
+	}
+
 	@Test
 	public void walkTheMap() throws Exception {
 		profile(0, "Ann", "lab_1", 1, "lab_2", 0.5);
