@@ -25,6 +25,8 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorldMapTest {
+	// game time a screen may take to load: frames, and so game time, run fast while the loader works
+	static final float LOAD = 60;
 	GameHost mHost;
 
 	@After
@@ -50,7 +52,7 @@ public class WorldMapTest {
 		state.putInt("profile_manager_current_profile", slot);
 		state.putString("screen_shared_args", node);
 		mHost = GameHost.start(com.belberix.squibble.free.MainActivity.class, state);
-		mHost.waitForScreen(WorldMapScreen.class, 5);
+		mHost.waitForScreen(WorldMapScreen.class, LOAD);
 		return (WorldMapScreen) GameHost.screen();
 	}
 
@@ -90,7 +92,7 @@ public class WorldMapTest {
 
 	/** On the menu: Play, the slot, then Start (positions from menu.svg). */
 	void startSlot(int slot) {
-		mHost.waitForScreen(MenuScreen.class, 6);
+		mHost.waitForScreen(MenuScreen.class, LOAD);
 		mHost.tap(675, 182);
 		mHost.runUntil(() -> ((MenuScreen) GameHost.screen()).mPlayerSelectPanel.isReady(), 2);
 		mHost.tap(657, new int[] { 37, 100, 162 }[slot]);
@@ -103,7 +105,7 @@ public class WorldMapTest {
 		profile(1, "Bo", "lab_1", 1);
 		mHost = GameHost.start(com.belberix.squibble.free.MainActivity.class);
 		startSlot(0);
-		mHost.waitForScreen(StoryScreen.class, 5);
+		mHost.waitForScreen(StoryScreen.class, LOAD);
 		assertEquals(Game.SCREEN_STORY, GameHost.game().mCurrentScreen);
 		// frames 1, 2, 3 are red, green and blue; a tap skips to the next one
 		int[] colours = { 0xffd03030, 0xff30a040, 0xff3050d0 };
@@ -114,7 +116,7 @@ public class WorldMapTest {
 				mHost.run(0.55f);
 			}
 		}
-		mHost.waitForScreen(WorldMapScreen.class, 5);
+		mHost.waitForScreen(WorldMapScreen.class, LOAD);
 		assertEquals("lab_1", playerNode());
 		assertEquals(0, ProfileManager.instance().getCurrentProfile());
 
@@ -122,7 +124,7 @@ public class WorldMapTest {
 		mHost.back();
 		startSlot(1);
 		assertEquals(Game.SCREEN_WORLD_MAP, GameHost.game().mTargetScreen);
-		mHost.waitForScreen(WorldMapScreen.class, 5);
+		mHost.waitForScreen(WorldMapScreen.class, LOAD);
 		assertEquals(1, ProfileManager.instance().getCurrentProfile());
 		assertEquals("100%", map().mHud.mScore);
 	}
@@ -163,7 +165,7 @@ public class WorldMapTest {
 		mHost.saveFrame(new File("target/map/walk-2.png"));
 
 		mHost.back();
-		mHost.waitForScreen(MenuScreen.class, 5);
+		mHost.waitForScreen(MenuScreen.class, LOAD);
 		assertEquals(Game.SCREEN_MENU, GameHost.game().mCurrentScreen);
 	}
 
@@ -199,12 +201,12 @@ public class WorldMapTest {
 		Runnable buy = () -> mHost.tap(400, 365), back = () -> mHost.tap(65, 445), key = () -> mHost.back();
 		for (Runnable leave : new Runnable[] { buy, back, key }) {
 			tapNode("forest_2");
-			mHost.waitForScreen(UpsellScreen.class, 5);
+			mHost.waitForScreen(UpsellScreen.class, LOAD);
 			assertEquals(Game.SCREEN_UPSELL, GameHost.game().mCurrentScreen);
 			if (leave == buy)
 				mHost.saveFrame(new File("target/map/upsell.png"));
 			leave.run();
-			mHost.waitForScreen(WorldMapScreen.class, 5);
+			mHost.waitForScreen(WorldMapScreen.class, LOAD);
 			assertEquals("forest_1", playerNode());
 			assertEquals("Forest 1", map().mHud.mTitle);
 			assertEquals("75%", map().mHud.mScore);
@@ -237,7 +239,7 @@ public class WorldMapTest {
 		openMap(1, "lab_2");
 		Game before = GameHost.game();
 		mHost.recreate();
-		mHost.waitForScreen(WorldMapScreen.class, 5);
+		mHost.waitForScreen(WorldMapScreen.class, LOAD);
 		assertNotEquals(before, GameHost.game());
 		assertEquals(Game.SCREEN_WORLD_MAP, GameHost.game().mCurrentScreen);
 		assertEquals(1, ProfileManager.instance().getCurrentProfile());
