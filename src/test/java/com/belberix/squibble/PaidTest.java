@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Bundle;
 
 import com.belberix.common.Environment;
 import com.belberix.common.Globals;
@@ -57,5 +58,33 @@ public class PaidTest {
 		waitForLicenceError();
 		mHost.clickDialog(BUTTON_NEGATIVE);
 		assertTrue(mHost.mActivity.isFinishing());
+	}
+
+	@Test
+	public void recreatedOnTheMapChecksTheLicenceAgainThenReturnsToTheMap() throws Exception {
+		WorldMapTest.profile(1, "Bo", "lab_1", 1, "lab_2", 1, "lab_3", 1, "lab_4", 1, "lab_5", 1, "forest_1", 1);
+		Bundle state = new Bundle();
+		state.putInt("game_current_screen", Game.SCREEN_WORLD_MAP);
+		state.putInt("profile_manager_current_profile", 1);
+		state.putString("screen_shared_args", "forest_1");
+		mHost = GameHost.start(com.belberix.squibble.paid.MainActivity.class, state);
+		waitForLicenceError();
+		mHost.clickDialog(BUTTON_POSITIVE);
+		mHost.waitForScreen(WorldMapScreen.class, 60);
+
+		ShadowDialog.reset();
+		mHost.recreate();
+		waitForLicenceError();
+		mHost.clickDialog(BUTTON_POSITIVE);
+		mHost.waitForScreen(WorldMapScreen.class, 60);
+		assertEquals(1, ProfileManager.instance().getCurrentProfile());
+		assertFalse(Globals.paidMode());
+
+		// still the free behaviour: a level outside the free set leads to the upsell
+		WorldMapNode node = (WorldMapNode) Environment.sInstance.mLevel.mEntityIds.get("forest_2");
+		float[] p = { node.mPos.x + node.mWidth / 2, node.mPos.y + node.mHeight / 2 };
+		Environment.sInstance.mCamera.mView.mapPoints(p);
+		mHost.tap(p[0], p[1]);
+		mHost.waitForScreen(UpsellScreen.class, 60);
 	}
 }
