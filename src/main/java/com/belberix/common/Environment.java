@@ -397,8 +397,8 @@ public class Environment implements Runnable {
 				mGame.update(delta);
 			}
 
-			// Update physics world
-			if (mCanUpdatePhysics) {
+			// Update physics world; a zero step (two ticks in one ms) is skipped, as springs divide by dt
+			if (mCanUpdatePhysics && delta > 0.0f) {
 				mPhysics.update(delta);
 			}
 
