@@ -40,23 +40,30 @@ public class LevelTest {
 		mHost.finish();
 	}
 
-	/**
-	 * Opens lab_1 for profile 0 through Game.init's restore path. That bundle holds no entity
-	 * state, so the level is then started again the way the game (re)starts a level.
-	 */
-	void startLab1(String profileJson) throws Exception {
+	static final float LOAD = 60;	// game time for a screen load: frames run fast while one loads
+
+	/** Starts the game for profile 0 restored onto this screen (world map or game) at lab_1. */
+	void start(int screen, String profileJson) throws Exception {
 		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("profile_0", 0)) {
 			out.write(profileJson.getBytes("UTF-8"));
 		}
 		Bundle b = new Bundle();
-		b.putInt("game_current_screen", Game.SCREEN_GAME);
+		b.putInt("game_current_screen", screen);
 		b.putString("screen_shared_args", "lab_1");
 		b.putInt("profile_manager_current_profile", 0);
 		mHost = GameHost.start(com.belberix.squibble.free.MainActivity.class, b);
-		mHost.waitForScreen(GameScreen.class, 10);
+	}
+
+	/**
+	 * Opens lab_1 through Game.init's restore path. That bundle holds no entity state, so the
+	 * level is then started again the way the game (re)starts a level.
+	 */
+	void startLab1(String profileJson) throws Exception {
+		start(Game.SCREEN_GAME, profileJson);
+		mHost.waitForScreen(GameScreen.class, LOAD);
 		GameScreen restored = (GameScreen) GameHost.screen();
 		GameHost.game().changeScreen(Game.SCREEN_GAME);
-		mHost.runUntil(() -> GameHost.screen() != restored && GameHost.game().mState == Game.STATE_RUNNING, 10);
+		mHost.runUntil(() -> GameHost.screen() != restored && GameHost.game().mState == Game.STATE_RUNNING, LOAD);
 	}
 
 	static Player player() {
@@ -170,7 +177,7 @@ public class LevelTest {
 		assertEquals(0, p.mHealth);
 		long dead = SystemClock.uptimeMillis();
 
-		mHost.runUntil(() -> GameHost.screen() != first && GameHost.game().mState == Game.STATE_RUNNING, 6);
+		mHost.runUntil(() -> GameHost.screen() != first && GameHost.game().mState == Game.STATE_RUNNING, LOAD);
 		assertTrue(SystemClock.uptimeMillis() - dead >= 2000);
 		assertEquals("lab_1", Environment.sInstance.mLevel.mName);
 		assertEquals(Player.MAX_HEALTH, player().mHealth);
@@ -178,14 +185,23 @@ public class LevelTest {
 	}
 
 	@Test
-	public void exitRecordsScoreAndReturnsToWorldMap() throws Exception {
+	public void exitRecordsScoreAndUnlocksTheNextNode() throws Exception {
 		startLab1("{\"name\":\"ann\",\"levels\":[]}");
 		grappleBothAndLaunch();
-		mHost.runUntil(() -> GameHost.game().mTargetScreen == Game.SCREEN_WORLD_MAP, 5);
+		Vector2 at = player().mParticle.mPos;
+		try {
+			mHost.runUntil(() -> GameHost.game().mTargetScreen == Game.SCREEN_WORLD_MAP, 8);
+		} catch (AssertionError e) {
+			throw new AssertionError("no win; player at " + at.x + "," + at.y, e);
+		}
 		float share = (float) Environment.sInstance.mLevel.mItemsCollected / Environment.sInstance.mLevel.mTotalItems;
 		assertTrue(share > 0);
 		assertEquals(share, profile().mLevels.get("lab_1").mScore, 1e-6);
 		assertEquals(share, storedScore(), 1e-6);
+		mHost.waitForScreen(WorldMapScreen.class, LOAD);
+		WorldMapScreen map = (WorldMapScreen) GameHost.screen();
+		assertEquals(WorldMapNode.STATE_COMPLETE, ((WorldMapNode) map.mLevel.mEntityIds.get("lab_1")).getState());
+		assertEquals(WorldMapNode.STATE_UNLOCKED, ((WorldMapNode) map.mLevel.mEntityIds.get("lab_2")).getState());
 	}
 
 	@Test
@@ -224,7 +240,7 @@ public class LevelTest {
 
 		mHost.recreate();
 		// GameScreen.init drops the bundle once it has restored the level from it
-		mHost.runUntil(() -> GameHost.screen() instanceof GameScreen && Environment.sInstance.mBundle == null, 5);
+		mHost.runUntil(() -> GameHost.screen() instanceof GameScreen && Environment.sInstance.mBundle == null, LOAD);
 		Player q = player();
 		assertTrue(Vector2.distanceSq(pos, q.mParticle.mPos) < 15 * 15);
 		assertNotSame(p, q);
@@ -234,18 +250,16 @@ public class LevelTest {
 		assertTrue(q.mHands[0].isActive() && q.mHands[1].isActive());
 		assertTrue(Vector2.distanceSq(anchor0, q.mHands[0].mConstraint.mP2.mPos) < 4);
 		assertTrue(Vector2.distanceSq(anchor1, q.mHands[1].mConstraint.mP2.mPos) < 4);
-		mHost.waitForScreen(GameScreen.class, 5);
+		mHost.waitForScreen(GameScreen.class, LOAD);
 		assertTrue(q.mHands[0].isActive() && q.mHands[1].isActive());
 	}
 
 	@Test
-	public void howToRunsItsScriptThenOpensLab1() throws Exception {
-		startLab1("{\"name\":\"ann\",\"levels\":[]}");
-		// What the world map's HUD play button does for lab_1 (WorldMapScreen): the level, then the how-to on top
-		Screen.sSharedArgs = "lab_1";
-		GameHost.game().pushScreen(Game.SCREEN_GAME);
-		GameHost.game().changeScreen(Game.SCREEN_HOW_TO);
-		mHost.waitForScreen(HowToScreen.class, 5);
+	public void playingLab1FromTheHudShowsTheHowToFirst() throws Exception {
+		start(Game.SCREEN_WORLD_MAP, "{\"name\":\"ann\",\"levels\":[]}");
+		mHost.waitForScreen(WorldMapScreen.class, LOAD);
+		mHost.tap(755, 38);	// the HUD's play button (world_map.svg)
+		mHost.waitForScreen(HowToScreen.class, LOAD);
 		HowToScreen howTo = (HowToScreen) GameHost.screen();
 		boolean[] seen = new boolean[3];
 		mHost.runUntil(() -> {
@@ -254,7 +268,7 @@ public class LevelTest {
 			seen[1] |= p.mDragging;
 			seen[2] |= howTo.mStep == 19 && !p.mHands[0].isActive() && p.mParticle.velX() > 300;
 			return GameHost.screen() instanceof GameScreen && GameHost.game().mState == Game.STATE_RUNNING;
-		}, 40);
+		}, 30 + LOAD);
 		assertTrue(howTo.mStep > 19);
 		assertTrue("six taps put both hands on", seen[0]);
 		assertTrue("the drag took the body", seen[1]);
