@@ -32,8 +32,9 @@ public class StartTest {
 		assertTrue(Color.green(mHost.pixel(210, 170)) > Color.red(mHost.pixel(210, 170)));
 		assertEquals(Environment.sInstance.mScreen, GameHost.screen());
 
-		mHost.run(2.5f);
-		assertEquals(Game.SCREEN_MENU, GameHost.game().mCurrentScreen);
+		// the splash stays for two seconds, then the menu follows
+		mHost.run(1.5f);
+		assertTrue(GameHost.screen() instanceof SplashScreen);
 		// the menu loads and fades in, with the green Play button on the right
 		mHost.waitForScreen(MenuScreen.class, 30);
 		mHost.run(0.1f);
