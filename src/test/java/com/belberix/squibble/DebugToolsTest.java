@@ -39,7 +39,7 @@ public class DebugToolsTest {
 		Class.forName(com.belberix.squibble.free.MainActivity.class.getName());
 		Globals.DEBUG_BUILD = true;
 		mHost = GameHost.start(com.belberix.squibble.free.MainActivity.class);
-		mHost.waitForScreen(MenuScreen.class, 30);
+		mHost.waitForScreen(MenuScreen.class, LevelTest.LOAD);
 		Profile unlocked = (Profile) ProfileManager.instance().mProfiles[2];
 		assertEquals("Unlocked!", unlocked.mName);
 		assertEquals(20, unlocked.mLevels.size());
@@ -64,7 +64,7 @@ public class DebugToolsTest {
 			for (int i = 1; i <= 5; i++)
 				assertTrue(levels.contains(theme + "_" + i));
 		warp.clickOnItem(levels.indexOf("beach_3"));
-		mHost.waitForScreen(GameScreen.class, 10);
+		mHost.waitForScreen(GameScreen.class, LevelTest.LOAD);
 		assertEquals("beach_3", ((GameScreen) GameHost.screen()).mLevel.mName);
 		assertEquals(2, ProfileManager.instance().getCurrentProfile());
 	}

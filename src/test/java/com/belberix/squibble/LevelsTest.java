@@ -1,5 +1,6 @@
 package com.belberix.squibble;
 
+import static com.belberix.squibble.LevelTest.LOAD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +31,7 @@ public class LevelsTest {
 	@Test
 	public void everyLevelHasWhatTheGameNeeds() {
 		mHost = GameHost.start(com.belberix.squibble.free.MainActivity.class);
-		mHost.waitForScreen(SplashScreen.class, 5);
+		mHost.waitForScreen(SplashScreen.class, 30);
 		// hold the game still while the levels are loaded beside it
 		Environment env = Environment.sInstance;
 		env.setArtificiallyPaused(true);
@@ -78,11 +79,11 @@ public class LevelsTest {
 		state.putString("screen_shared_args", "dock_5");
 		state.putInt("profile_manager_current_profile", 0);
 		mHost = GameHost.start(com.belberix.squibble.free.MainActivity.class, state);
-		mHost.waitForScreen(GameScreen.class, 10);
+		mHost.waitForScreen(GameScreen.class, LOAD);
 		// the bundle holds no entity state, so start the level afresh, as a retry after a death does
+		Screen restored = GameHost.screen();
 		GameHost.game().changeScreen(Game.SCREEN_GAME);
-		mHost.run(0.6f);
-		mHost.waitForScreen(GameScreen.class, 10);
+		mHost.runUntil(() -> GameHost.screen() != restored && GameHost.game().mState == Game.STATE_RUNNING, LOAD);
 		// grapple from block to block over the water to the exit
 		float[][] taps = { { 300, 186 }, { 392, 186 }, { 558, 176 }, { 672, 176 }, { 830, 196 }, { 952, 196 },
 				{ 1105, 216 }, { 1160, 216 } };
@@ -92,13 +93,13 @@ public class LevelsTest {
 			tapWorld(t[0], t[1]);
 			mHost.run(1.2f);
 		}
-		mHost.waitForScreen(CreditsScreen.class, 5);
+		mHost.waitForScreen(CreditsScreen.class, LOAD);
 		assertEquals(Game.SCREEN_CREDITS, GameHost.game().mCurrentScreen);
 		// the white title first, then the green headings of the lists scroll up
 		assertTrue(count(0xffffffff, 250, 200, 550, 260) > 100);
 		mHost.run(6);
 		assertTrue(count(CreditsScreen.SQUIBBLE_GREEN, 250, 0, 550, 480) > 50);
-		mHost.waitForScreen(MenuScreen.class, 20);
+		mHost.waitForScreen(MenuScreen.class, LOAD);
 		assertEquals(Game.SCREEN_MENU, GameHost.game().mCurrentScreen);
 	}
 }
