@@ -48,10 +48,10 @@ public class DebugToolsTest {
 		assertTrue(mHost.mActivity.onCreateOptionsMenu(menu));
 		Environment env = Environment.sInstance;
 		menu.findMenuItem("Draw Physics On/Off").click();
-		menu.findMenuItem("Toggle Paused").click();
+		mHost.unparked(() -> menu.findMenuItem("Toggle Paused").click());
 		assertTrue(env.mDrawPhysics && env.getArtificiallyPaused());
 		menu.findMenuItem("Dump Maps").click();
-		menu.findMenuItem("Toggle Paused").click();
+		mHost.unparked(() -> menu.findMenuItem("Toggle Paused").click());
 		menu.findMenuItem("Draw Physics On/Off").click();
 		assertFalse(env.mDrawPhysics || env.getArtificiallyPaused());
 

@@ -39,7 +39,9 @@ import java.util.function.BooleanSupplier;
  * clicks dialogs and saves frames.
  *
  * Robolectric freezes SystemClock, so each frame the game posts moves it on by FRAME_MS, as a
- * device's frame would; game time passes only while the game draws, and no frame sees a zero dt.
+ * device's frame would. After posting a frame the game thread waits until the host grants it more
+ * frames (run, runUntil), so input sent between the host's calls reaches the game at a known frame
+ * and every run plays the same.
  */
 public class GameHost {
 	public static final int WIDTH = 800;
@@ -52,7 +54,10 @@ public class GameHost {
 
 	protected final Bitmap mDrawBitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 	protected Bitmap mScreen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-	protected volatile int mFrames;
+	protected final Object mGate = new Object();
+	protected int mBudget;			// frames the game may still post before it waits
+	protected boolean mParked;		// the game thread waits in the gate
+	protected boolean mOpen;		// the gate lets the game run freely
 
 	protected final SurfaceHolder mHolder = new SurfaceHolder() {
 		public void addCallback(Callback callback) {}
@@ -72,8 +77,21 @@ public class GameHost {
 			synchronized (GameHost.this) {
 				mScreen = mDrawBitmap.copy(Bitmap.Config.ARGB_8888, false);
 			}
-			mFrames++;
 			ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS));
+			synchronized (mGate) {
+				if (mBudget > 0)
+					mBudget--;
+				mParked = true;
+				mGate.notifyAll();
+				while (mBudget == 0 && !mOpen) {
+					try {
+						mGate.wait();
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+				mParked = false;
+			}
 		}
 	};
 
@@ -100,9 +118,28 @@ public class GameHost {
 	}
 
 	/** Saves the instance state, destroys the activity and creates it anew from that state. */
-	public void recreate() {
-		mController.recreate();
+	public void recreate() throws InterruptedException {
+		Bundle state = new Bundle();
+		mController.saveInstanceState(state);
+		finish();
+		mController = Robolectric.buildActivity(mActivity.getClass());
+		mController.setup(state);
 		attach();
+	}
+
+	/** Runs the action with the game running freely, for calls that wait for the game's frame lock. */
+	public void unparked(Runnable action) {
+		setOpen(true);
+		action.run();
+		setOpen(false);
+	}
+
+	protected void setOpen(boolean open) {
+		synchronized (mGate) {
+			mOpen = open;
+			mBudget = 0;
+			mGate.notifyAll();
+		}
 	}
 
 	/** Destroys the activity once a screen still loading has finished, so no test leaks into the next. */
@@ -110,8 +147,11 @@ public class GameHost {
 		Thread loading = Environment.sInstance != null ? game().mLoadingThread : null;
 		if (loading != null)
 			loading.join(20000);
-		if (!mActivity.isDestroyed())
+		if (!mActivity.isDestroyed()) {
+			setOpen(true);
 			mController.pause().stop().destroy();
+			setOpen(false);
+		}
 	}
 
 	public static Game game() {
@@ -124,30 +164,45 @@ public class GameHost {
 
 	/** Lets this many seconds of game time pass. */
 	public void run(float seconds) {
-		final long until = SystemClock.uptimeMillis() + (long) (seconds * 1000);
-		runUntil(() -> SystemClock.uptimeMillis() >= until, seconds);
+		frames(Math.round(seconds * 1000 / FRAME_MS));
 	}
 
-	/** Lets game time pass until the condition holds; fails after maxSeconds of game time. */
-	public void runUntil(BooleanSupplier condition, float maxSeconds) {
-		final long until = SystemClock.uptimeMillis() + (long) (maxSeconds * 1000);
-		final long realUntil = System.currentTimeMillis() + 20000 + (long) (maxSeconds * 4000);
-		while (!condition.getAsBoolean()) {
-			if (SystemClock.uptimeMillis() > until || System.currentTimeMillis() > realUntil)
-				throw new AssertionError("timed out after " + maxSeconds + " s of game time");
+	/** Lets the game post n more frames and waits until it has, running the main looper meanwhile. */
+	public void frames(int n) {
+		synchronized (mGate) {
+			mBudget += n;
+			mGate.notifyAll();
+		}
+		final long realUntil = System.currentTimeMillis() + 30000;
+		while (true) {
+			synchronized (mGate) {
+				if (mParked && mBudget == 0)
+					break;
+				try {
+					mGate.wait(10);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+			if (System.currentTimeMillis() > realUntil)
+				throw new AssertionError("the game drew no frame for 30 s");
 			idle();
 		}
 		idle();
 	}
 
-	/** Runs what the main looper has due and gives the game thread a moment. */
+	/** Lets game time pass frame by frame until the condition holds; fails after maxSeconds of game time. */
+	public void runUntil(BooleanSupplier condition, float maxSeconds) {
+		for (int i = Math.round(maxSeconds * 1000 / FRAME_MS); !condition.getAsBoolean(); i--) {
+			if (i <= 0)
+				throw new AssertionError("timed out after " + maxSeconds + " s of game time");
+			frames(1);
+		}
+	}
+
+	/** Runs what the main looper has due. */
 	public void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-		try {
-			Thread.sleep(5);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** Runs until the game shows a screen of this class and has finished fading it in. */

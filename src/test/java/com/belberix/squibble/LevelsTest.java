@@ -32,9 +32,8 @@ public class LevelsTest {
 	public void everyLevelHasWhatTheGameNeeds() {
 		mHost = GameHost.start(com.belberix.squibble.free.MainActivity.class);
 		mHost.waitForScreen(SplashScreen.class, 30);
-		// hold the game still while the levels are loaded beside it
+		// the game stands still between the host's frames while the levels are loaded beside it
 		Environment env = Environment.sInstance;
-		env.setArtificiallyPaused(true);
 		Level shown = env.mLevel;
 		for (String theme : new String[] { "lab", "forest", "beach", "dock" })
 			for (int i = 1; i <= 5; i++) {
