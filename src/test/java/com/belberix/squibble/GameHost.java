@@ -225,6 +225,13 @@ public class GameHost {
 		run(0.1f);
 	}
 
+	/** Taps the screen where the camera shows the world point (x, y). */
+	public void tapWorld(float x, float y) {
+		float[] p = { x, y };
+		Environment.sInstance.mCamera.mView.mapPoints(p);
+		tap(p[0], p[1]);
+	}
+
 	/** Presses at one point, moves to the other in steps and lets go there. */
 	public void drag(float x1, float y1, float x2, float y2) {
 		touch(MotionEvent.ACTION_DOWN, x1, y1);

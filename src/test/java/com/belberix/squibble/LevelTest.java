@@ -74,13 +74,6 @@ public class LevelTest {
 		return (Profile) ProfileManager.instance().getProfile();
 	}
 
-	/** Taps the screen where the world point (x, y) is shown. */
-	void tapWorld(float x, float y) {
-		float[] p = { x, y };
-		Environment.sInstance.mCamera.mView.mapPoints(p);
-		mHost.tap(p[0], p[1]);
-	}
-
 	/** Drags from the player's body to where the world point (x, y) is shown. */
 	void dragBodyTo(float x, float y) {
 		Vector2 body = player().mParticle.mPos;
@@ -107,9 +100,9 @@ public class LevelTest {
 
 	/** Two hands on the block over the start, then a drag down-left launches across the pit. */
 	void grappleBothAndLaunch() {
-		tapWorld(220, 175);
+		mHost.tapWorld(220, 175);
 		mHost.run(0.6f);
-		tapWorld(300, 175);
+		mHost.tapWorld(300, 175);
 		mHost.run(1);
 		dragBodyTo(100, 280);
 	}
@@ -118,24 +111,24 @@ public class LevelTest {
 	public void tapsGrappleReleaseAndDragLaunches() throws Exception {
 		startLab1("{\"name\":\"ann\",\"levels\":[]}");
 		Player p = player();
-		tapWorld(400, 175);	// the block's far end is more than 300 units away
+		mHost.tapWorld(400, 175);	// the block's far end is more than 300 units away
 		assertFalse(p.mHands[0].isActive() || p.mHands[1].isActive());
 
-		tapWorld(220, 175);
+		mHost.tapWorld(220, 175);
 		assertTrue(p.mHands[0].isActive());
 		assertFalse(p.mHands[1].isActive());
 		mHost.run(0.6f);
-		tapWorld(300, 175);
+		mHost.tapWorld(300, 175);
 		assertTrue(p.mHands[1].isActive());
 		mHost.run(1);
 
 		Vector2 anchor = new Vector2();
 		anchor.set(p.mHands[0].mTarget.mPos);
 		anchor.add(p.mHands[0].mRelativeOffset);
-		tapWorld(anchor.x, anchor.y);
+		mHost.tapWorld(anchor.x, anchor.y);
 		assertFalse(p.mHands[0].isActive());
 		assertTrue(p.mHands[1].isActive());
-		tapWorld(220, 175);
+		mHost.tapWorld(220, 175);
 		assertTrue(p.mHands[0].isActive());
 		mHost.run(1);
 
@@ -150,7 +143,7 @@ public class LevelTest {
 	public void touchingADropletPopsItAndRaisesTheHud() throws Exception {
 		startLab1("{\"name\":\"ann\",\"levels\":[]}");
 		assertEquals("0%", hudPercent());
-		tapWorld(220, 175);	// the hand pulls the body up through the first droplet
+		mHost.tapWorld(220, 175);	// the hand pulls the body up through the first droplet
 		mHost.run(1);
 		assertEquals(1, Environment.sInstance.mLevel.mItemsCollected);
 		assertEquals("33%", hudPercent());
@@ -162,9 +155,9 @@ public class LevelTest {
 		GameScreen first = (GameScreen) GameHost.screen();
 		Player p = player();
 		int fullIcon = mHost.pixel(65, 15);
-		tapWorld(300, 175);	// swing out over the pit on one hand, then let go
+		mHost.tapWorld(300, 175);	// swing out over the pit on one hand, then let go
 		mHost.run(0.6f);
-		tapWorld(300, 175);
+		mHost.tapWorld(300, 175);
 		assertFalse(p.mHands[0].isActive());
 
 		mHost.runUntil(() -> p.mHealth == 2, 3);
@@ -222,13 +215,13 @@ public class LevelTest {
 	@Test
 	public void recreatingMidLevelResumesIt() throws Exception {
 		startLab1("{\"name\":\"ann\",\"levels\":[]}");
-		tapWorld(300, 175);	// swing through a droplet, drop into the pit, get hurt, grapple out
+		mHost.tapWorld(300, 175);	// swing through a droplet, drop into the pit, get hurt, grapple out
 		mHost.run(0.6f);
-		tapWorld(300, 175);
+		mHost.tapWorld(300, 175);
 		mHost.runUntil(() -> player().mHealth == 2, 3);
-		tapWorld(300, 175);
+		mHost.tapWorld(300, 175);
 		mHost.run(1.5f);
-		tapWorld(220, 175);
+		mHost.tapWorld(220, 175);
 		mHost.run(2.5f);
 		Player p = player();
 		assertTrue(p.mHands[0].isActive() && p.mHands[1].isActive());
@@ -282,8 +275,8 @@ public class LevelTest {
 		Player p = player();
 		Particle spikes = Environment.sInstance.mLevel.mHurtyGeom.mMembers.get(0);
 		Particle exit = Environment.sInstance.mLevel.mExitGeom.mMembers.get(0);
-		tapWorld(220, 175);
-		tapWorld(300, 175);
+		mHost.tapWorld(220, 175);
+		mHost.tapWorld(300, 175);
 		p.onCollide(spikes, null, null, null, 0, 0);
 		assertEquals(2, p.mHealth);
 		p.onCollide(spikes, null, null, null, 0, 0);	// no harm while the hurt track plays

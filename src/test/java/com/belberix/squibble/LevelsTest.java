@@ -52,13 +52,6 @@ public class LevelsTest {
 		env.mLevel = shown;
 	}
 
-	/** Taps this world point where the camera shows it now. */
-	void tapWorld(float x, float y) {
-		float[] p = { x, y };
-		Environment.sInstance.mCamera.mView.mapPoints(p);
-		mHost.tap(p[0], p[1]);
-	}
-
 	/** Counts the pixels of about this colour in a box of the frame. */
 	int count(int colour, int x1, int y1, int x2, int y2) {
 		Bitmap f = mHost.frame();
@@ -89,7 +82,7 @@ public class LevelsTest {
 		for (float[] t : taps) {
 			if (!(GameHost.screen() instanceof GameScreen))
 				break;
-			tapWorld(t[0], t[1]);
+			mHost.tapWorld(t[0], t[1]);
 			mHost.run(1.2f);
 		}
 		mHost.waitForScreen(CreditsScreen.class, LOAD);
