@@ -349,7 +349,7 @@ public class Environment implements Runnable {
 		// Wait for the signal to init
 		Log.d("EnvironmentThread", "Waiting for signal to init");
 		boolean wait = true;
-		while (wait) {
+		while (wait && mRunning) {
 			try {
 				// Polls every 16 ms, reading mCanInit under the lock.
 				Thread.sleep(16);
@@ -362,6 +362,10 @@ public class Environment implements Runnable {
 				wait = false;
 			}
 			mThreadLock.release();
+		}
+		// Stopped before any surface was ready: end without initializing.
+		if (!mRunning) {
+			return;
 		}
 		Log.d("EnvironmentThread", "Got signal, initializing");
 		

@@ -139,6 +139,15 @@ public class LevelLoader
 			e.printStackTrace();
 			return;
 		}
+		// The document holds the whole file, so the stream is closed here on every path.
+		finally {
+			try {
+				file.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		
 		// Parse the root svg element
 		Element svg = doc.getDocumentElement();
@@ -202,14 +211,6 @@ public class LevelLoader
 		
 		// Signal that we've loaded
 		mLevel.mLoaded = true;
-		
-		try {
-			file.close();
-		}
-		catch (IOException e) {
-			e.printStackTrace();
-			return;
-		}
 	}
 	
 	
@@ -359,7 +360,7 @@ public class LevelLoader
 		MinBounds minBounds = new MinBounds();
 		for (int i = 0; i < children.getLength(); i++) {
 			Node node = children.item(i);
-			if (!node.getNodeName().equalsIgnoreCase("#text")) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Entity entity = createEntity((Element)node, minBounds);
 				if (entity == null)
 					return null;
@@ -457,7 +458,7 @@ public class LevelLoader
 			// This is the second column (c, d), the image of the y axis. For example, matrix(1 0 0
 			// 2 0 0) gives mScaleY 2.
 			Vector2 rowStart = new Vector2(m[1], m[4]);
-			entity.mScaleX = colStart.length() * colStart.cross(rowStart);
+			entity.mScaleX = colStart.length() * Math.signum(colStart.cross(rowStart));
 			entity.mScaleY = rowStart.length();
 			
 			// Renormalize the matrix
@@ -510,7 +511,7 @@ public class LevelLoader
 		MinBounds minBounds = new MinBounds();
 		for (int i = 0; i < children.getLength(); i++) {
 			Node node = children.item(i);
-			if (!node.getNodeName().equalsIgnoreCase("#text")) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Entity child = createEntity((Element)node, minBounds);
 				if (child == null)
 					return null;

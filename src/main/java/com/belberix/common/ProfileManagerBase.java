@@ -71,10 +71,9 @@ public class ProfileManagerBase
 			// leaves defaults, not null.
 			mProfiles[i] = allocatePlayerProfile();
 			
-			try 
+			// Files are named profile_0 to profile_2, the same names saveProfile() writes.
+			try (FileInputStream in = context.openFileInput("profile_" + i))
 			{
-				// Files are named profile_0 to profile_2, the same names saveProfile() writes.
-				FileInputStream in = context.openFileInput("profile_" + i);
 				
 				StringBuffer data = new StringBuffer(256);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in), 256);
@@ -90,8 +89,6 @@ public class ProfileManagerBase
 				
 				JSONObject js = new JSONObject(data.toString());
 				mProfiles[i].load(js);
-								
-				in.close();
 			} 
 			catch (FileNotFoundException e) 
 			{
@@ -138,17 +135,15 @@ public class ProfileManagerBase
 	{
 		junit.framework.Assert.assertTrue(mProfileIndex != -1);
 		
-        try 
+        // MODE_PRIVATE replaces the whole file on each save.
+        try (FileOutputStream out = mContext.openFileOutput("profile_" + mProfileIndex, Context.MODE_PRIVATE))
         {
-        	// MODE_PRIVATE replaces the whole file on each save.
-        	FileOutputStream out = mContext.openFileOutput("profile_" + mProfileIndex, Context.MODE_PRIVATE);
 			
 			JSONObject js = new JSONObject();
 			mProfiles[mProfileIndex].save(js);
 			
 			String jsonString = js.toString();
 			out.write(jsonString.getBytes());
-			out.close();
 		} 
         catch (FileNotFoundException e) 
         {

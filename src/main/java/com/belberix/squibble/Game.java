@@ -23,6 +23,7 @@ import com.belberix.common.tween.ITweenCompleteListener;
 import com.belberix.common.tween.Tween;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import junit.framework.Assert;
@@ -66,7 +67,7 @@ public class Game implements ITweenCompleteListener, Delay.IDelayCompleteListene
   public static final String TAG = "Game";
   
   public Screen mScreen;
-  public int mState = STATE_RUNNING;
+  public volatile int mState = STATE_RUNNING;
   public int mTargetScreen = SCREEN_SPLASH;
   public int mCurrentScreen = SCREEN_SPLASH;
   
@@ -247,8 +248,8 @@ public class Game implements ITweenCompleteListener, Delay.IDelayCompleteListene
   }
 
   public void init() {
-    try {
-      mLoadingImage = BitmapFactory.decodeStream(Environment.sInstance.mRes.getAssets().open("common/loading.png"));
+    try (InputStream in = Environment.sInstance.mRes.getAssets().open("common/loading.png")) {
+      mLoadingImage = BitmapFactory.decodeStream(in);
     } catch (IOException e) {
       e.printStackTrace();
     }

@@ -126,7 +126,7 @@ public class NPC extends Entity implements ITweenCompleteListener {
         mMatrix.reset();
         mMatrix.preTranslate(mPos.x, mPos.y);
         mMatrix.preScale(mScaleX, mScaleY);
-        mMatrix.preRotate(mRadians * (float)Math.PI / 180);
+        mMatrix.preRotate(mRadians * 180 / (float)Math.PI);
     }
 
     @Override

@@ -51,12 +51,11 @@ public class StoryScreen extends Screen implements Delay.IDelayCompleteListener,
 		
 		AssetManager am = Environment.sInstance.mRes.getAssets();
 		ArrayList<Object> data = new ArrayList<Object>(32);
-		try
+		// File format: the first line is a format template for frame paths. Each non-blank
+		// line after it is one frame's delay in seconds. For example, "f%d.png" with two delay
+		// lines loads f1.png and f2.png.
+		try (InputStream in = am.open(Screen.sSharedArgs))
 		{
-			// File format: the first line is a format template for frame paths. Each non-blank
-			// line after it is one frame's delay in seconds. For example, "f%d.png" with two delay
-			// lines loads f1.png and f2.png.
-			InputStream in = am.open(Screen.sSharedArgs);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in), 256);
 			
 			String line = reader.readLine();
@@ -76,8 +75,6 @@ public class StoryScreen extends Screen implements Delay.IDelayCompleteListener,
 			
 			mStory = new Object[data.size()];
 			mStory = data.toArray(mStory);
-			
-			in.close();
 		}
 		catch (IOException e)
 		{

@@ -1,6 +1,7 @@
 package com.belberix.squibble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -10,6 +11,7 @@ import com.belberix.common.Environment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -20,7 +22,8 @@ public class StartTest {
 
 	@After
 	public void tearDown() throws Exception {
-		mHost.finish();
+		if (mHost != null)
+			mHost.finish();
 	}
 
 	@Test
@@ -39,5 +42,16 @@ public class StartTest {
 		mHost.waitForScreen(MenuScreen.class, 30);
 		mHost.run(0.1f);
 		assertTrue(Color.green(mHost.pixel(600, 160)) > Color.red(mHost.pixel(600, 160)) + 80);
+	}
+
+	@Test
+	public void closingBeforeTheSurfaceIsReadyEndsTheGameThread() throws Exception {
+		Robolectric.buildActivity(com.belberix.squibble.free.MainActivity.class).setup();
+		// no surface was ever created; destroying the environment must not wait forever
+		Thread closing = new Thread(Environment.sInstance::destroy);
+		closing.setDaemon(true);
+		closing.start();
+		closing.join(5000);
+		assertFalse(closing.isAlive());
 	}
 }

@@ -34,7 +34,7 @@ public class CubicBezier
     	mLength = 0.0f;
     	evaluate(0.0f, sTemp1);
     	// Sums straight-line distances between samples at t = 0, 0.005, 0.01 and so on.
-    	for (int i = 1; i < INTEGRATION_STEPS; i++)
+    	for (int i = 1; i <= INTEGRATION_STEPS; i++)
     	{
     		evaluate(((float)i)/((float)INTEGRATION_STEPS), sTemp2);	// Compute position
     		mLength += Math.sqrt((sTemp2.x - sTemp1.x)*(sTemp2.x - sTemp1.x) + (sTemp2.y - sTemp1.y)*(sTemp2.y - sTemp1.y));	// Integrate

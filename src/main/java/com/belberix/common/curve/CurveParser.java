@@ -1,5 +1,7 @@
 package com.belberix.common.curve;
 
+import com.belberix.common.physics.Vector2;
+
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,6 +53,17 @@ public class CurveParser
                 break;
             }
             
+            case 'm':
+            {
+                // Relative to the previous end point; a path's first m has none and is absolute.
+                if (!pc.mCurves.isEmpty())
+                {
+                    Vector2 end = pc.mCurves.get(pc.mCurves.size()-1).mP4;
+                    data.set(0, data.get(0) + end.x);
+                    data.set(1, data.get(1) + end.y);
+                }
+            }
+            // falls through: the point is now absolute
             case 'M':
             {
                 junit.framework.Assert.assertTrue(data.size() == 2);
@@ -196,6 +209,7 @@ public class CurveParser
             switch (currentChar)
             {
                 case 'M':
+                case 'm':
                 case 'C':
                 case 'S':
                 case 'Z':
@@ -210,7 +224,8 @@ public class CurveParser
                         processCommand(c, prevCommand, command, data);
                     }
                     
-                    prevCommand = command;
+                    // A relative move starts a segment just as M does.
+                    prevCommand = (command != null && command == 'm') ? Character.valueOf('M') : command;
                     command = currentChar;
                     data.clear();
                     break;

@@ -38,9 +38,8 @@ public class AnimationLoader
         anim.mIndices = new HashMap<String, Integer>(16);
         ArrayList<Animation.Track> tracks = new ArrayList<Animation.Track>(16);
         
-        try
+        try (InputStream is = aMgr.open(filename))
         {
-            InputStream is = aMgr.open(filename);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is), 512);
         
             // read each track.
@@ -52,9 +51,6 @@ public class AnimationLoader
                 anim.mIndices.put(track.mName, tracks.size());
                 tracks.add(track);
             }
-        
-            // cleanup
-            is.close();
         }
         catch (IOException e)
         {
@@ -75,7 +71,7 @@ public class AnimationLoader
      * @param reader
      * @return
      */
-    protected final static Animation.Track loadTrack(BufferedReader reader, BitmapResourceMap bitmapResourceMap)
+    protected final static Animation.Track loadTrack(BufferedReader reader, BitmapResourceMap bitmapResourceMap) throws IOException
     {
         Animation.Track track = new Animation.Track();
 
@@ -162,7 +158,7 @@ public class AnimationLoader
         catch (IOException e)
         {
             Log.e(TAG, "Error parsing animation definition");
-            return null;
+            throw e;
         }
         return track;
     }

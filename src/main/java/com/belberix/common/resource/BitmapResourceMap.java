@@ -68,7 +68,8 @@ public class BitmapResourceMap extends ResourceMap<Bitmap> {
 		while (iter.hasNext()) {
 			Map.Entry<String, Integer> entry = iter.next();
 			// Logs the name, id and pixel config of each loaded bitmap.
-			Log.d("ResourceMap", entry.getKey() + ", " + entry.getValue() + ", " + mData.get(entry.getValue()).getConfig());
+			Bitmap bitmap = mData.get(entry.getValue());
+			Log.d("ResourceMap", entry.getKey() + ", " + entry.getValue() + ", " + (bitmap != null ? bitmap.getConfig() : null));
 		}
 	}
 

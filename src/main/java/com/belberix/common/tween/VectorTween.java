@@ -37,6 +37,7 @@ public class VectorTween {
 	}
 
 	public void init(float srcX, float srcY, float dstX, float dstY, float duration) {
+		mDone = false;
 		mMadeCallback = false;
 		mTweenX.init(srcX, dstX, duration);
 		mTweenY.init(srcY, dstY, duration);
