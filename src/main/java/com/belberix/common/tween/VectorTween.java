@@ -32,8 +32,6 @@ public class VectorTween {
 
 	public void init(Vector2 src, Vector2 dst, float duration) {
 		init(src.x, src.y, dst.x, dst.y, duration);
-		mDone = false;
-		mMadeCallback = false;
 	}
 
 	public void init(float srcX, float srcY, float dstX, float dstY, float duration) {
