@@ -396,7 +396,7 @@ public class LevelLoader
 		if (elem.getNodeName().equalsIgnoreCase("text")) {
 			
 			// Get font size and color
-			int color = 0xff000000;	// Default to black, if we can't read something better
+			int color = Color.BLACK;	// Default to black, if we can't read something better
 			if (elem.hasAttribute("fill"))
 				color = Color.parseColor(elem.getAttribute("fill"));
 			
@@ -454,10 +454,10 @@ public class LevelLoader
 			entity.mPos.set(m[Matrix.MTRANS_X], m[Matrix.MTRANS_Y]);
 			
 			// Derive scale from the basis vectors, sign of x scale from their cross product
-			Vector2 colStart = new Vector2(m[0], m[3]);
+			Vector2 colStart = new Vector2(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]);
 			// This is the second column (c, d), the image of the y axis. For example, matrix(1 0 0
 			// 2 0 0) gives mScaleY 2.
-			Vector2 rowStart = new Vector2(m[1], m[4]);
+			Vector2 rowStart = new Vector2(m[Matrix.MSKEW_X], m[Matrix.MSCALE_Y]);
 			entity.mScaleX = colStart.length() * Math.signum(colStart.cross(rowStart));
 			entity.mScaleY = rowStart.length();
 			

@@ -113,7 +113,7 @@ public class CreditsScreen extends Screen implements ITweenCompleteListener {
 
   public void onInputEvent(InputEvent e) {
     switch (e.mEventType) {
-      case 2:
+      case InputEvent.EVENT_TYPE_TOUCH:
         Environment env = Environment.sInstance;
         env.mGame.changeScreen(Game.SCREEN_MENU);
         break;

@@ -5,10 +5,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.flurry.android.FlurryAgent;
 import com.belberix.common.Environment;
@@ -93,7 +95,7 @@ public class GameScreen extends Screen {
 
         // Initialize paints for drawing text
         mPaint.setAntiAlias(true);
-        mPaint.setColor(0xffffffff);
+        mPaint.setColor(Color.WHITE);
         mPaint.setTextSize(18);
         mPaint.setTextAlign(Paint.Align.LEFT);
         mPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -235,7 +237,7 @@ public class GameScreen extends Screen {
         params.put("time", ""+mElapsedTime);
 		params.put("attempt", ""+sLevelAttempts);
 		FlurryAgent.onEvent("player_died", params);
-    	Environment.sInstance.mGame.changeScreen(40, 2);
+    	Environment.sInstance.mGame.changeScreen(Game.SCREEN_GAME, 2);
     }
     
     public void playerWon() {
@@ -264,10 +266,10 @@ public class GameScreen extends Screen {
         
     	// The last level leads to a different screen
     	if (env.mLevel.mName.equals("dock_5")) {
-    		env.mGame.changeScreen(60);
+    		env.mGame.changeScreen(Game.SCREEN_CREDITS);
     	}
     	else {
-    		env.mGame.changeScreen(30);
+    		env.mGame.changeScreen(Game.SCREEN_WORLD_MAP);
     	}
     }
   
@@ -275,9 +277,9 @@ public class GameScreen extends Screen {
 	public Dialog onCreateDialog(int id) {
     	Dialog dialog = null;
     	
-    	// Only dialog id 1 is built; any other id returns null.
+    	// Only DIALOG_BACK is built; any other id returns null.
     	switch (id) {
-	    	case 1 : {
+	    	case Game.DIALOG_BACK : {
 	    		Environment env = Environment.sInstance;
 	    		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 				    @Override
@@ -289,7 +291,7 @@ public class GameScreen extends Screen {
 					        params.put("time", ""+mElapsedTime);
 							params.put("attempt", ""+sLevelAttempts);
 							FlurryAgent.onEvent("player_abort", params);
-				        	Environment.sInstance.mGame.changeScreen(30);
+				        	Environment.sInstance.mGame.changeScreen(Game.SCREEN_WORLD_MAP);
 							break;
 				
 				        case DialogInterface.BUTTON_NEGATIVE:
@@ -314,7 +316,7 @@ public class GameScreen extends Screen {
     
     @Override
     public void onInputEvent(InputEvent e) {
-    	if (e.mEventType == 2) {
+    	if (e.mEventType == InputEvent.EVENT_TYPE_TOUCH) {
 	    	Environment env = Environment.sInstance;
 	    	
 	    	// Transform to world coordinates
@@ -326,9 +328,9 @@ public class GameScreen extends Screen {
 	        
 	    	mPlayer.onInputEvent(mTransformBuffer[0], mTransformBuffer[1], e);
     	}
-    	else if (e.mAction == 1 && e.mKeyCode == 4) {
-    		// Back key released: ask before leaving the level
-    		Environment.sInstance.showDialog(1);
+    	else if (e.mAction == InputEvent.ACTION_KEY_DOWN && e.mKeyCode == KeyEvent.KEYCODE_BACK) {
+    		// Back key pressed: ask before leaving the level
+    		Environment.sInstance.showDialog(Game.DIALOG_BACK);
     	}
     }
 }

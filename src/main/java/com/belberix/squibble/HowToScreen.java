@@ -71,10 +71,9 @@ public class HowToScreen extends Screen implements Delay.IDelayCompleteListener,
         if (!mLevel.mLoaded)
         	Log.e(TAG, "Level load failed");
         
-        // These ids match GameScreen's SOUND_STRETCH, SOUND_RELEASE and SOUND_GRAPPLE.
-        loadSound(1, "sound/stretch.ogg");
-        loadSound(2, "sound/release.ogg");
-        loadSound(6, "sound/grapple.ogg");
+        loadSound(GameScreen.SOUND_STRETCH, "sound/stretch.ogg");
+        loadSound(GameScreen.SOUND_RELEASE, "sound/release.ogg");
+        loadSound(GameScreen.SOUND_GRAPPLE, "sound/grapple.ogg");
         
         // Get bitmaps
         mFinger = mLevel.mBitmaps.get(mLevel.mBitmaps.load("common/finger.png"));
@@ -123,7 +122,7 @@ public class HowToScreen extends Screen implements Delay.IDelayCompleteListener,
 	}
 	
 	protected void fakeTap() {
-		mEvent.mAction = 3;
+		mEvent.mAction = InputEvent.ACTION_TOUCH_DOWN;
 		mPlayer.onInputEvent(mPos.x, mPos.y, mEvent);
 		mFingerFade.init(1, 0, 0.5f);
 		mTapFade.init(1, 0, 1);
@@ -211,7 +210,7 @@ public class HowToScreen extends Screen implements Delay.IDelayCompleteListener,
 			// releases at "enddrag" once mTween completes.
 			case STEP_DRAG:
 				mPos = mLevel.mEntityIds.get("startdrag").mPos;
-				mEvent.mAction = 3;
+				mEvent.mAction = InputEvent.ACTION_TOUCH_DOWN;
 				mPlayer.onInputEvent(mPos.x, mPos.y, mEvent);
 				mFingerFade.init(1, 1, 0.5f);
 				mTween.init(mPos, mLevel.mEntityIds.get("enddrag").mPos, 2.0f);
@@ -219,7 +218,7 @@ public class HowToScreen extends Screen implements Delay.IDelayCompleteListener,
 				
 			case 19:
 				mPos = mLevel.mEntityIds.get("enddrag").mPos;
-				mEvent.mAction = 5;
+				mEvent.mAction = InputEvent.ACTION_TOUCH_UP;
 				mPlayer.onInputEvent(mPos.x, mPos.y, mEvent);
 				mFingerFade.init(1, 0, 0.5f);
 				mDelay.start(2.0f);
@@ -250,7 +249,7 @@ public class HowToScreen extends Screen implements Delay.IDelayCompleteListener,
     	
     	// If this is a drag step, create an input event
     	if (mStep == STEP_DRAG) {
-    		mEvent.mAction = 4;
+    		mEvent.mAction = InputEvent.ACTION_TOUCH_MOVE;
     		mPos.set(mTween.mValue);
     		mPlayer.onInputEvent(mPos.x, mPos.y, mEvent);
     	}

@@ -68,7 +68,7 @@ public class ItemEntity extends Entity implements ICollisionListener {
     	if (mState == STATE_DEAD) {
     		env.mLevel.mItemGeom.remove(mParticle);
     		mAnimState.setTrack(TRACK_POP);
-    		mAnimState.setPlayhead(1);	// Set to end of animation
+    		mAnimState.setPlayhead(AnimationState.PLAYHEAD_END);
     		env.mLevel.mItemsCollected++;
     	}
     	else if (mState == STATE_POPPING) {
@@ -106,9 +106,9 @@ public class ItemEntity extends Entity implements ICollisionListener {
     public int onCollide(Particle pA, Vector2 mtd, Vector2 incoming_vel,
     		Vector2 normal, float step_dt, float dt_scalar)
     {
-    	// Only an idle item touched by player geometry, while the player state is not 3, is
+    	// Only an idle item touched by player geometry, while the player is not dead, is
     	// collected. Leaving idle prevents counting it twice.
-    	if (mState == STATE_IDLE && pA.mGroup == Environment.sInstance.mLevel.mPlayerGeom && ((GameScreen)Environment.sInstance.mScreen).mPlayer.getState() != 3) {
+    	if (mState == STATE_IDLE && pA.mGroup == Environment.sInstance.mLevel.mPlayerGeom && ((GameScreen)Environment.sInstance.mScreen).mPlayer.getState() != Player.STATE_DEAD) {
     		Environment env = Environment.sInstance;
     		mState = STATE_POPPING;
     		mAnimState.setTrack(TRACK_POP);
@@ -120,6 +120,6 @@ public class ItemEntity extends Entity implements ICollisionListener {
     		env.mScreen.playSound(GameScreen.SOUND_POP);
     	}
     	
-        return 0;
+        return DENY;
     }
 }

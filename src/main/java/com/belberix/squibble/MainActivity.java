@@ -152,13 +152,13 @@ public abstract class MainActivity extends Activity implements Handler.Callback 
         Log.d(TAG, "Activity.onCreateDialog...  delegating...");
 
         // The environment gets the first chance. Only when it returns null does the activity
-        // handle id 4 or fall back to the default, which returns null.
+        // handle DIALOG_WARP or fall back to the default, which returns null.
         Dialog d = Environment.sInstance.onCreateDialog(dialogId);
         if (d != null)
             Log.d(TAG, "Dialog object: " + d);
         else
             switch (dialogId) {
-                case 4: // level warp menu
+                case Game.DIALOG_WARP:
                     d = createWarpDialog();
                     break;
                 default:
@@ -200,7 +200,7 @@ public abstract class MainActivity extends Activity implements Handler.Callback 
                     // before the screen change that reads it.
                     ProfileManager.instance().setCurrentProfile(2);
                     Screen.sSharedArgs = new String(svgFiles[item]);
-                    Environment.sInstance.mGame.changeScreen(40);
+                    Environment.sInstance.mGame.changeScreen(Game.SCREEN_GAME);
                 }
             });
 
@@ -232,9 +232,9 @@ public abstract class MainActivity extends Activity implements Handler.Callback 
     public boolean handleMessage(Message m) {
         boolean r = false;
 
-        // Only what == 1 is handled; it shows the dialog whose id is in arg1. Any other message
-        // returns false.
-        if (m.what == 1) {
+        // Only MESSAGE_SHOW_DIALOG is handled; it shows the dialog whose id is in arg1. Any other
+        // message returns false.
+        if (m.what == Environment.MESSAGE_SHOW_DIALOG) {
             Log.d(TAG, "Activity got message, MESSAGE_SHOW_DIALOG");
             showDialog(m.arg1);
             r = true;

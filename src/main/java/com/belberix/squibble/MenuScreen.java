@@ -148,9 +148,8 @@ public class MenuScreen extends Screen {
 
     @Override
     public void onInputEvent(InputEvent e) {
-        // event type 2: touch, action 3: tap
-        if (e.mEventType == 2) {
-            if (e.mAction == 3) {
+        if (e.mEventType == InputEvent.EVENT_TYPE_TOUCH) {
+            if (e.mAction == InputEvent.ACTION_TOUCH_DOWN) {
                 if (mMute.checkTap(e.mPos.x, e.mPos.y)) {
                     // mute button
                     mMute.toggle();
@@ -160,7 +159,7 @@ public class MenuScreen extends Screen {
                     mMainButtonPanel.checkTap(e.mPos.x, e.mPos.y);
                 }
             }
-        } else if (e.mAction == 1 && e.mKeyCode == KeyEvent.KEYCODE_BACK) {
+        } else if (e.mAction == InputEvent.ACTION_KEY_DOWN && e.mKeyCode == KeyEvent.KEYCODE_BACK) {
             Environment.sInstance.quit();
         }
     }
@@ -176,14 +175,13 @@ public class MenuScreen extends Screen {
     }
 
     /**
-     * Builds listeners for dialog 2 (delete confirm) and dialog 3 (name entry). Any other id
-     * returns null.
+     * Builds listeners for DIALOG_CONFIRM_DELETE and DIALOG_ENTER_NAME. Any other id returns null.
      */
     protected DialogInterface.OnClickListener createDialogListener(final int dialogId) {
         DialogInterface.OnClickListener listener = null;
 
         switch (dialogId) {
-            case 2: // confirm delete
+            case Game.DIALOG_CONFIRM_DELETE:
                 listener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -206,7 +204,7 @@ public class MenuScreen extends Screen {
                 };
                 break;
 
-            case 3: // enter name
+            case Game.DIALOG_ENTER_NAME:
                 listener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -255,7 +253,7 @@ public class MenuScreen extends Screen {
 
         AlertDialog dialog = null;
 
-        if (dialogId == 2) {
+        if (dialogId == Game.DIALOG_CONFIRM_DELETE) {
             DialogInterface.OnClickListener dialogClickListener = createDialogListener(dialogId);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(env.mContext);
@@ -263,7 +261,7 @@ public class MenuScreen extends Screen {
                     dialogClickListener).setNegativeButton(R.string.no, dialogClickListener);
 
             dialog = builder.create();
-        } else if (dialogId == 3) {
+        } else if (dialogId == Game.DIALOG_ENTER_NAME) {
             LinearLayout view = new LinearLayout(env.mContext);
             view.setPadding(10, 10, 10, 10);
 

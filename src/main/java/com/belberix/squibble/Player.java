@@ -71,7 +71,7 @@ public class Player extends Entity implements ICollisionListener {
 				                       1.0f, false, 0.4f);
 		mDragParticle = new Particle(Environment.sInstance.mPhysics, Vector2.ZERO, 1.0f, true, 0.0f);
 		mDragSpring = new SpringConstraint(mParticle, mDragParticle, 0.0005f,
-                100.0f, 0.0f, 1);
+                100.0f, 0.0f, SpringConstraint.FLAG_PULL);
 		mRayCastResult = new Physics.RayCastResult();
 		mHands = new Hand[] { new Hand(), new Hand() };
 		mRayCastCollisionGroups = new CollisionGroup[2];
@@ -273,13 +273,13 @@ public class Player extends Entity implements ICollisionListener {
 		// A dead player consumes no input; every other path reports the event as handled.
 		if (mState == STATE_DEAD) { return false; }
 		
-		// Action 4 moves the drag point and action 5 ends the drag, both only while dragging.
-		// Action 3 tries a body grab, then a hand release, then a grapple.
-		if (e.mAction == 4 && mDragging) {
+		// A move shifts the drag point and an up ends the drag, both only while dragging. A down
+		// tries a body grab, then a hand release, then a grapple.
+		if (e.mAction == InputEvent.ACTION_TOUCH_MOVE && mDragging) {
 			mDragParticle.setPosition(x, y);
-		} else if (e.mAction == 5 && mDragging) {
+		} else if (e.mAction == InputEvent.ACTION_TOUCH_UP && mDragging) {
 			dragEnd(x, y);
-		} else if (e.mAction == 3) {
+		} else if (e.mAction == InputEvent.ACTION_TOUCH_DOWN) {
 			if (!mDragging) {
 				// Start dragging when touching the body while hanging by both arms
 				if (bothArmsEngaged()) {
@@ -289,7 +289,7 @@ public class Player extends Entity implements ICollisionListener {
 						mDragParticle.setPosition(x, y);
 						mDragging = true;
 						mDragSpring.setEnabled(true);
-						Environment.sInstance.mScreen.playSound(1);
+						Environment.sInstance.mScreen.playSound(GameScreen.SOUND_STRETCH);
 						return true;
 					}
 				}
@@ -351,12 +351,12 @@ public class Player extends Entity implements ICollisionListener {
         	// added on top. maxForce repeats this sum with every arm at mMaxLength.
         	final float force = (mHands[0].mConstraint.mK * cosTheta1 * Math.max(0.0f, len1 - mHands[0].mConstraint.mRestLength)) +
         		                (mHands[1].mConstraint.mK * cosTheta2 * Math.max(0.0f, len2 - mHands[1].mConstraint.mRestLength)) +
-        		                (Vector2.DOWN.dot(sTemp3) * (mParticle.mMass * 1200.0f));
+        		                (Vector2.DOWN.dot(sTemp3) * (mParticle.mMass * Environment.GRAVITY));
         	
         	// Maximum applied force
         	final float maxForce = (mHands[0].mConstraint.mK * cosTheta1 * Math.max(0.0f, mHands[0].mConstraint.mMaxLength - mHands[0].mConstraint.mRestLength)) +
 		                           (mHands[1].mConstraint.mK * cosTheta2 * Math.max(0.0f, mHands[1].mConstraint.mMaxLength - mHands[1].mConstraint.mRestLength)) +
-		                           (Vector2.DOWN.dot(sTemp3) * (mParticle.mMass * 1200.0f));
+		                           (Vector2.DOWN.dot(sTemp3) * (mParticle.mMass * Environment.GRAVITY));
         	
 			// The ratio is clamped to [0, 1] before the speed lookup, so a stretch beyond maximum
 			// cannot exceed SPEED_HIGH.
@@ -372,7 +372,7 @@ public class Player extends Entity implements ICollisionListener {
 			mParticle.clearForce();
 			mParticle.clearImpulse();
 			
-			Environment.sInstance.mScreen.playSound(2);
+			Environment.sInstance.mScreen.playSound(GameScreen.SOUND_RELEASE);
         }
 	}
 	
@@ -419,7 +419,7 @@ public class Player extends Entity implements ICollisionListener {
 		// Hands are used in turn, 0 then 1 then 0, unless a tap on an anchor picks the one just
 		// released.
 		mHandIndex = (mHandIndex + 1) % mHands.length;
-		Environment.sInstance.mScreen.playSound(6);
+		Environment.sInstance.mScreen.playSound(GameScreen.SOUND_GRAPPLE);
 	}
 	
 	@Override
@@ -434,7 +434,7 @@ public class Player extends Entity implements ICollisionListener {
 					--mHealth;
 					setState(STATE_HURT);
 					mAnimState.setTrack(ANIM_HURT);
-					Environment.sInstance.mScreen.playSound(5);
+					Environment.sInstance.mScreen.playSound(GameScreen.SOUND_HURT);
 				} else {
 					mHealth = 0;
 					setState(STATE_DEAD);
@@ -452,11 +452,11 @@ public class Player extends Entity implements ICollisionListener {
 			if (mState != STATE_DEAD) {
 				((GameScreen)Environment.sInstance.mGame.mScreen).playerWon();
 			}
-			// Exit contact returns 0 while all other contacts return 1; playerWon is called on
-			// every exit contact while alive.
-			return 0;
+			// Exit contact returns DENY while all other contacts return ALLOW; playerWon is called
+			// on every exit contact while alive.
+			return DENY;
 		}
-		return 1;
+		return ALLOW;
 	}
 	
 	protected class Hand {
@@ -470,7 +470,7 @@ public class Player extends Entity implements ICollisionListener {
 					                   new Particle(Environment.sInstance.mPhysics,
 					                		             Vector2.ZERO, 1.0f, true, 0.0f), 
 					                                     ARM_REST_LENGTH, MAX_ARM_LENGTH, 
-					                                     30.0f, 0.06f, 1);
+					                                     30.0f, 0.06f, SpringConstraint.FLAG_PULL);
 			mRelativeOffset = new Vector2();
 			// The arm constraint stays disabled until a grapple activates this hand.
 			setActive(false);

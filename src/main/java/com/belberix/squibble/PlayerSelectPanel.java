@@ -1,6 +1,7 @@
 package com.belberix.squibble;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -93,7 +94,7 @@ public class PlayerSelectPanel extends Entity implements ITweenCompleteListener
 		mMainButtonPanel = (MainButtonPanel)env.mLevel.mEntityIds.get("main_button_panel");
 		
 		mPaint = new Paint();
-		mPaint.setColor(0xFFFFFFFF);
+		mPaint.setColor(Color.WHITE);
 		mPaint.setTextSize(18f);
 		mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		mPaint.setAntiAlias(true);
@@ -204,16 +205,16 @@ public class PlayerSelectPanel extends Entity implements ITweenCompleteListener
 				Profile profile = (Profile)pm.getProfile();
 				if (profile.mLevels.size() == 0)
 				{
-					// Fresh profile: show the intro story first, then go on to screen 30
+					// Fresh profile: show the intro story first, then go on to the world map
 					Screen.sSharedArgs = StoryScreen.STORY_INTRO;
-					env.mGame.pushScreen(30);
-					env.mGame.changeScreen(70);
+					env.mGame.pushScreen(Game.SCREEN_WORLD_MAP);
+					env.mGame.changeScreen(Game.SCREEN_STORY);
 				}
 				else
 				{
-					// Cleared so screen 30 never sees a stale story path.
+					// Cleared so the world map never sees a stale story path.
 					Screen.sSharedArgs = null;
-					env.mGame.changeScreen(30);
+					env.mGame.changeScreen(Game.SCREEN_WORLD_MAP);
 				}
 			}
 			else if (mBack.checkTap(x, y))
@@ -226,7 +227,7 @@ public class PlayerSelectPanel extends Entity implements ITweenCompleteListener
 				Assert.assertTrue(mSelectedSlotIndex != -1);
 				// Reselects the slot so confirmDeleteYes() resets this profile.
 				pm.setCurrentProfile(mSelectedSlotIndex);
-				env.showDialog(2);
+				env.showDialog(Game.DIALOG_CONFIRM_DELETE);
 			}
 			else
 			{
@@ -242,7 +243,7 @@ public class PlayerSelectPanel extends Entity implements ITweenCompleteListener
 						{
 							mDelete.setEnabled(false);
 							mStart.setEnabled(false);
-							env.showDialog(3);
+							env.showDialog(Game.DIALOG_ENTER_NAME);
 						}
 						else
 						{

@@ -91,8 +91,8 @@ public class SplashScreen extends Screen implements Delay.IDelayCompleteListener
 	@Override
 	public void onInputEvent(InputEvent e)
 	{
-		// Event type 2 skips the remaining wait.
-		if (e.mEventType == 2)
+		// A touch skips the remaining wait.
+		if (e.mEventType == InputEvent.EVENT_TYPE_TOUCH)
 		{
 			proceed();
 		}

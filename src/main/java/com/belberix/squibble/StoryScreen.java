@@ -184,7 +184,7 @@ public class StoryScreen extends Screen implements Delay.IDelayCompleteListener,
 	public void onInputEvent(InputEvent e)
 	{
 		// Taps skip only while waiting, never mid-fade.
-		if (e.mEventType == 2 &&
+		if (e.mEventType == InputEvent.EVENT_TYPE_TOUCH &&
 			mState == STATE_WAIT)
 		{
 			next();

@@ -93,27 +93,27 @@ public class UpsellScreen extends Screen
 	@Override
 	public void onInputEvent(InputEvent e)
 	{
-		if (e.mEventType == 2)
+		if (e.mEventType == InputEvent.EVENT_TYPE_TOUCH)
 		{
-			if (e.mAction == 3)
+			if (e.mAction == InputEvent.ACTION_TOUCH_DOWN)
 			{
 				if (mBuy.checkTap(e.mPos.x, e.mPos.y))
 				{
-					Environment.sInstance.mGame.changeScreen(30);
+					Environment.sInstance.mGame.changeScreen(Game.SCREEN_WORLD_MAP);
 				}
 				else if (mBack.checkTap(e.mPos.x, e.mPos.y))
 				{
-					Environment.sInstance.mGame.changeScreen(30);
+					Environment.sInstance.mGame.changeScreen(Game.SCREEN_WORLD_MAP);
 				}
 			}
 		}
-		else if (e.mAction == KeyEvent.ACTION_UP)
+		else if (e.mAction == InputEvent.ACTION_KEY_DOWN)
 		{
 			if (e.mKeyCode == KeyEvent.KEYCODE_BACK)
 			{
 				// Only the back key logs a decline. The taps above log nothing.
 				FlurryAgent.onEvent("upsell_decline");
-				Environment.sInstance.mGame.changeScreen(30);
+				Environment.sInstance.mGame.changeScreen(Game.SCREEN_WORLD_MAP);
 			}
 		}
 	}

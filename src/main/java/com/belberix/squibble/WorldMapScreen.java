@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.belberix.common.Environment;
 import com.belberix.common.Globals;
@@ -90,9 +91,9 @@ public class WorldMapScreen extends Screen {
 
 			// Enable it or report an error to logcat
 			if (node!=null) {	
-				// Only node ids present as profile keys get state 2. Keys with no matching node
+				// Only node ids present as profile keys are complete. Keys with no matching node
 				// are logged and skipped.
-				node.setState(2);
+				node.setState(WorldMapNode.STATE_COMPLETE);
 			} else {
 				Log.e(TAG, "Found a level key in the profile that does not exist in the level: " + name);
 			}
@@ -149,7 +150,7 @@ public class WorldMapScreen extends Screen {
 
 	@Override
 	public void update(float dt) {
-		Environment env = Environment.sInstance;;
+		Environment env = Environment.sInstance;
 		
 		// When the player is in motion follow it along the path.
 		// Otherwise move to a target location that can be different than the one the player has paths to.	
@@ -175,7 +176,7 @@ public class WorldMapScreen extends Screen {
 
 	@Override
 	public void onInputEvent(InputEvent input) {
-		if (input.mEventType==2) {
+		if (input.mEventType==InputEvent.EVENT_TYPE_TOUCH) {
 			Environment env = Environment.sInstance;
 
 			// Map the touch coordinate to world coordinates
@@ -186,7 +187,7 @@ public class WorldMapScreen extends Screen {
 			float tapY = mPoint[1];
 
 			// Check what kind of event we're dealing with
-			if (input.mAction == 4) {
+			if (input.mAction == InputEvent.ACTION_TOUCH_MOVE) {
 				// For drag-events we simply move the camera.
 				float dx = input.mPos.x - mDragAnchor.x;
 				float dy = input.mPos.y - mDragAnchor.y;
@@ -204,7 +205,7 @@ public class WorldMapScreen extends Screen {
 					mTapDownTarget = null;
 				}
 
-			} else if (input.mAction == 3) {
+			} else if (input.mAction == InputEvent.ACTION_TOUCH_DOWN) {
 				// Record our current anchor and check if our touch-point is inside a graph node.			     	
 				mDragAnchor.set(input.mPos);
 
@@ -217,9 +218,9 @@ public class WorldMapScreen extends Screen {
 					Screen.sSharedArgs = new String(node.mProps.id);				
 					GameScreen.sLevelAttempts = 0;
 					
-					env.mGame.pushScreen(40);
+					env.mGame.pushScreen(Game.SCREEN_GAME);
 					if (node.mProps.id.equals("lab_1")) {
-						env.mGame.pushScreen(80);
+						env.mGame.pushScreen(Game.SCREEN_HOW_TO);
 					}
 					env.mGame.nextScreen();
 				} else if (mMute.checkTap(input.mPos.x, input.mPos.y)) {
@@ -230,7 +231,7 @@ public class WorldMapScreen extends Screen {
 					mTapDownLocation.set(input.mPos);
 				}
 
-			} else if (input.mAction == 5) {
+			} else if (input.mAction == InputEvent.ACTION_TOUCH_UP) {
 				// Check if we let go on the previous target and start moving the player if so.
 				if (mTapDownTarget!=null) {
 
@@ -239,8 +240,8 @@ public class WorldMapScreen extends Screen {
 					if (tapNode!=null && tapNode==mTapDownTarget) {
 						if (Globals.freeMode()==false || Globals.isLevelIncluded(tapNode.mProps.id)) {
 							
-							// Nodes with state 0 are ignored.
-							if (tapNode.getState()!=0) {
+							// Locked nodes are ignored.
+							if (tapNode.getState()!=WorldMapNode.STATE_LOCKED) {
 								mPlayer.setTarget(tapNode);			        	    
 								mHud.setData(tapNode);	
 
@@ -252,16 +253,16 @@ public class WorldMapScreen extends Screen {
 							// In free mode, a level outside the included set switches screens with
 							// the HUD's current node id.
 							Screen.sSharedArgs = new String(mHud.getData().mProps.id);
-							env.mGame.changeScreen(50);  
+							env.mGame.changeScreen(Game.SCREEN_UPSELL);  
 						}						
 					}
 				}
 			}
 
-		} else if (input.mAction == 1) {
+		} else if (input.mAction == InputEvent.ACTION_KEY_DOWN) {
 			// The back button is used to quit at this stage
-			if (input.mKeyCode == 4) {			
-				Environment.sInstance.mGame.changeScreen(20);
+			if (input.mKeyCode == KeyEvent.KEYCODE_BACK) {			
+				Environment.sInstance.mGame.changeScreen(Game.SCREEN_MENU);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.belberix.common.curve;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.belberix.common.Environment;
 import com.belberix.common.physics.Vector2;
@@ -57,7 +58,7 @@ public class CubicBezier
     public void draw(Canvas c)
     {
     	Environment e = Environment.sInstance;
-    	e.mDebugPaint.setColor(0xFF000000);
+    	e.mDebugPaint.setColor(Color.BLACK);
     	evaluate(0.0f, sTemp2);
     	
     	// About one line per 2 units of length; mLength must be set by estimateLength() first,

@@ -69,7 +69,7 @@ public class BitmapResourceMap extends ResourceMap<Bitmap> {
 			Map.Entry<String, Integer> entry = iter.next();
 			// Logs the name, id and pixel config of each loaded bitmap.
 			Bitmap bitmap = mData.get(entry.getValue());
-			Log.d("ResourceMap", entry.getKey() + ", " + entry.getValue() + ", " + (bitmap != null ? bitmap.getConfig() : null));
+			Log.d(TAG, entry.getKey() + ", " + entry.getValue() + ", " + (bitmap != null ? bitmap.getConfig() : null));
 		}
 	}
 
