@@ -321,12 +321,12 @@ public class LevelLoader
 				String str = polygon.getAttribute("points");
 				// points must be whitespace-separated "x,y" pairs. Leading whitespace yields an
 				// empty first token, which fails to parse.
-				String[] pointsRegEx = str.split("\\s+");
-				Vector2[] vertices = new Vector2[pointsRegEx.length];
-				for (int j = 0; j < pointsRegEx.length; j++) {
-					String[] compRegEx = pointsRegEx[j].split(",");
-					float x = Float.parseFloat(compRegEx[0]);
-					float y = Float.parseFloat(compRegEx[1]);
+				String[] points = str.split("\\s+");
+				Vector2[] vertices = new Vector2[points.length];
+				for (int j = 0; j < points.length; j++) {
+					String[] coordinates = points[j].split(",");
+					float x = Float.parseFloat(coordinates[0]);
+					float y = Float.parseFloat(coordinates[1]);
 					vertices[j] = new Vector2(x,y);
 				}
 				
@@ -454,17 +454,17 @@ public class LevelLoader
 			entity.mPos.set(m[Matrix.MTRANS_X], m[Matrix.MTRANS_Y]);
 			
 			// Derive scale from the basis vectors, sign of x scale from their cross product
-			Vector2 colStart = new Vector2(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]);
+			Vector2 xAxis = new Vector2(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]);
 			// This is the second column (c, d), the image of the y axis. For example, matrix(1 0 0
 			// 2 0 0) gives mScaleY 2.
-			Vector2 rowStart = new Vector2(m[Matrix.MSKEW_X], m[Matrix.MSCALE_Y]);
-			entity.mScaleX = colStart.length() * Math.signum(colStart.cross(rowStart));
-			entity.mScaleY = rowStart.length();
+			Vector2 yAxis = new Vector2(m[Matrix.MSKEW_X], m[Matrix.MSCALE_Y]);
+			entity.mScaleX = xAxis.length() * Math.signum(xAxis.cross(yAxis));
+			entity.mScaleY = yAxis.length();
 			
 			// Renormalize the matrix
-			colStart.divide(entity.mScaleX);
-			rowStart.divide(entity.mScaleY);
-			entity.mRadians = colStart.angle();
+			xAxis.divide(entity.mScaleX);
+			yAxis.divide(entity.mScaleY);
+			entity.mRadians = xAxis.angle();
 			
 			// Determine world space bounds of this object
 			float[] dimensions = new float[] {

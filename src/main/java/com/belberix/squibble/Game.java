@@ -71,19 +71,19 @@ public class Game implements ITweenCompleteListener, Delay.IDelayCompleteListene
   public int mTargetScreen = SCREEN_SPLASH;
   public int mCurrentScreen = SCREEN_SPLASH;
   
-  protected ShowCommandEventPool mShowCommandPool = new ShowCommandEventPool(8);
+  protected ShowCommandPool mShowCommandPool = new ShowCommandPool(8);
   protected ArrayList<ShowCommand> mScreenStack = new ArrayList<ShowCommand>(8); 
   
   protected Bitmap mLoadingImage;
   protected Thread mLoadingThread;
   protected boolean mShowLoading;
   
-  public class ShowCommandEventPool extends ObjectPool<ShowCommand> {
-    public ShowCommandEventPool() {
+  public class ShowCommandPool extends ObjectPool<ShowCommand> {
+    public ShowCommandPool() {
       super();
     }
 
-    public ShowCommandEventPool(int capacity) {
+    public ShowCommandPool(int capacity) {
       super(capacity);
     }
 
@@ -418,8 +418,8 @@ public class Game implements ITweenCompleteListener, Delay.IDelayCompleteListene
         }
       });
 
-      MenuItem focus = menu.add("Toggle Paused");
-      focus.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+      MenuItem pause = menu.add("Toggle Paused");
+      pause.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
         public boolean onMenuItemClick(MenuItem item) {
           final boolean paused = Environment.sInstance.getArtificiallyPaused();
           Environment.sInstance.setArtificiallyPaused(!paused);
@@ -427,8 +427,8 @@ public class Game implements ITweenCompleteListener, Delay.IDelayCompleteListene
         }
       });
       
-      MenuItem playCustom = menu.add("Warp");
-      playCustom.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {        
+      MenuItem warp = menu.add("Warp");
+      warp.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {        
         public boolean onMenuItemClick(MenuItem item) {
           Environment.sInstance.mActivity.showDialog(DIALOG_WARP);
           return true;

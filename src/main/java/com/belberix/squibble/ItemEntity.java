@@ -103,12 +103,12 @@ public class ItemEntity extends Entity implements ICollisionListener {
     }
     
     @Override
-    public int onCollide(Particle pA, Vector2 mtd, Vector2 incoming_vel,
-    		Vector2 normal, float step_dt, float dt_scalar)
+    public int onCollide(Particle other, Vector2 mtd, Vector2 vel,
+    		Vector2 n, float depth, float dir)
     {
     	// Only an idle item touched by player geometry, while the player is not dead, is
     	// collected. Leaving idle prevents counting it twice.
-    	if (mState == STATE_IDLE && pA.mGroup == Environment.sInstance.mLevel.mPlayerGeom && ((GameScreen)Environment.sInstance.mScreen).mPlayer.getState() != Player.STATE_DEAD) {
+    	if (mState == STATE_IDLE && other.mGroup == Environment.sInstance.mLevel.mPlayerGeom && ((GameScreen)Environment.sInstance.mScreen).mPlayer.getState() != Player.STATE_DEAD) {
     		Environment env = Environment.sInstance;
     		mState = STATE_POPPING;
     		mAnimState.setTrack(TRACK_POP);

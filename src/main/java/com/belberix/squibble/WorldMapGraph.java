@@ -111,24 +111,24 @@ public class WorldMapGraph {
     protected boolean dijkstra(final WorldMapNode from, final WorldMapNode to) {
         mDistance[from.mNodeIndex] = 0;
         for(int k = 0; k < mNodes.size(); ++k) {
-            int smallestNodeDist = 0;
+            int nearestIndex = 0;
             float nearestDistance = Float.POSITIVE_INFINITY;
             for (int i = 0; i < mDistance.length; ++i) {
                 if (!mVisited[i] &&
                     mNodes.get(i).getState() != WorldMapNode.STATE_LOCKED &&
                     mDistance[i] < nearestDistance) {
-                    smallestNodeDist = i;
+                    nearestIndex = i;
                     nearestDistance = mDistance[i];
                 }
             }
 
             // Fail out if we are trying to consider disconnected nodes
-            if (mDistance[smallestNodeDist] == Float.POSITIVE_INFINITY) {
+            if (mDistance[nearestIndex] == Float.POSITIVE_INFINITY) {
                 break;
             }
 
-            WorldMapNode nearest = mNodes.get(smallestNodeDist);
-            mVisited[smallestNodeDist] = true;
+            WorldMapNode nearest = mNodes.get(nearestIndex);
+            mVisited[nearestIndex] = true;
 
             if (nearest == to) {
                 Log.d(TAG, "Aborting, found target node");

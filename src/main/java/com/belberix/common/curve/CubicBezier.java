@@ -37,7 +37,7 @@ public class CubicBezier
     	// Sums straight-line distances between samples at t = 0, 0.005, 0.01 and so on.
     	for (int i = 1; i <= INTEGRATION_STEPS; i++)
     	{
-    		evaluate(((float)i)/((float)INTEGRATION_STEPS), sTemp2);	// Compute position
+    		evaluate((float)i / INTEGRATION_STEPS, sTemp2);	// Compute position
     		mLength += Math.sqrt((sTemp2.x - sTemp1.x)*(sTemp2.x - sTemp1.x) + (sTemp2.y - sTemp1.y)*(sTemp2.y - sTemp1.y));	// Integrate
     		sTemp1.set(sTemp2);
     	}
@@ -62,12 +62,12 @@ public class CubicBezier
     	evaluate(0.0f, sTemp2);
     	
     	// About one line per 2 units of length; mLength must be set by estimateLength() first,
-    	// since -1 gives g = 0 and nothing is drawn.
-    	int g = (int)(mLength / 2.0f);
+    	// since -1 gives 0 lines and nothing is drawn.
+    	int lines = (int)(mLength / 2.0f);
     	
-    	for (int i = 1; i <= g; i++)
+    	for (int i = 1; i <= lines; i++)
     	{
-    		evaluate(((float)i) / ((float)g), sTemp1);
+    		evaluate((float)i / lines, sTemp1);
     		c.drawLine(sTemp2.x, sTemp2.y, sTemp1.x, sTemp1.y, e.mDebugPaint);
     		sTemp2.set(sTemp1);
     	}

@@ -24,8 +24,8 @@ public class CollisionDetector
     /**
      * Overwritten by every projection in circleVsHull.
      */
-    public static Interval int1 = new Interval();
-    public static Interval int2 = new Interval();
+    public static Interval sInterval1 = new Interval();
+    public static Interval sInterval2 = new Interval();
 
     /**
      * The order is normalised so the circle is always passed first. Other pairs (segment vs
@@ -187,11 +187,11 @@ public class CollisionDetector
         for (int i = 0; i < hull.mAxes.size(); i++)
         {
             Vector2 axis = hull.mAxes.get(i);
-            hull.project(axis, CollisionDetector.int1);
-            circle.project(axis, CollisionDetector.int2);
+            hull.project(axis, CollisionDetector.sInterval1);
+            circle.project(axis, CollisionDetector.sInterval2);
             // Hull max minus circle min, the overlap with the circle on the positive side of the
             // axis: hull [0, 4] and circle [3, 5] give depth 1.
-            float depth = CollisionDetector.int1.max - CollisionDetector.int2.min;
+            float depth = CollisionDetector.sInterval1.max - CollisionDetector.sInterval2.min;
             // A non-positive depth means this axis separates them, so the test exits early after
             // releasing its pooled vectors.
             if (depth <= 0.0f)
@@ -226,9 +226,9 @@ public class CollisionDetector
         }
         
         // 1b-2: project onto the closest point axis
-        hull.project(closestPointNorm, CollisionDetector.int1);
-        circle.project(closestPointNorm, CollisionDetector.int2);
-        float depth = CollisionDetector.int1.max - CollisionDetector.int2.min;
+        hull.project(closestPointNorm, CollisionDetector.sInterval1);
+        circle.project(closestPointNorm, CollisionDetector.sInterval2);
+        float depth = CollisionDetector.sInterval1.max - CollisionDetector.sInterval2.min;
         if (depth <= 0.0f)
         {
             sPool.release(mtdNorm);

@@ -13,5 +13,5 @@ public interface ICollisionListener
 	 * Return ALLOW or DENY. Particle.onCollide passes the other particle of the pair as the first
 	 * argument.
 	 */
-	public abstract int onCollide(Particle self, Vector2 mtd, Vector2 vel, Vector2 n, float depth, float dt);
+	public abstract int onCollide(Particle other, Vector2 mtd, Vector2 vel, Vector2 n, float depth, float dir);
 }

@@ -277,10 +277,10 @@ public class Particle
 		setVelocity(vel);
 	}
 
-	public int onCollide(Particle other, Vector2 mtd, Vector2 vel, Vector2 n, float depth, float dt)
+	public int onCollide(Particle other, Vector2 mtd, Vector2 vel, Vector2 n, float depth, float dir)
 	{
 		// user can override...default to allow.
-		return mListener != null ? mListener.onCollide(other, mtd, vel, n, depth, dt) : ICollisionListener.ALLOW;
+		return mListener != null ? mListener.onCollide(other, mtd, vel, n, depth, dir) : ICollisionListener.ALLOW;
 	}
 
 	/**
