@@ -477,8 +477,8 @@ public class Environment implements Runnable {
 			mDebugPaint.setStyle(Paint.Style.STROKE);
 			int fps = (int) mClock.fps();
 			// Only two digits fit. Example: 57 shows "57"; the tens digit is capped at 9.
-			mFpsBuffer[0] = (char) ((int) Math.min(fps/10, 9) + '0');
-			mFpsBuffer[1] = (char) ((fps % 10 + (int) '0'));				
+			mFpsBuffer[0] = (char) (Math.min(fps/10, 9) + '0');
+			mFpsBuffer[1] = (char) (fps % 10 + '0');				
 			c.drawText(mFpsBuffer, 0, 6, mScreenWidth - 50.0f, 20.0f, mDebugPaint);		
 		}
 

@@ -187,7 +187,7 @@ public class GameScreen extends Screen {
         c.translate(24, 20+mPaint.getTextSize());
         // The float division is truncated to a whole percent, so 7 of 9 items gives 77.7 and shows
         // 77. With no items, 0f/0f is NaN, which casts to 0.
-        int percent = (int)((float)mLevel.mItemsCollected/(float)mLevel.mTotalItems*100);
+        int percent = (int)((float)mLevel.mItemsCollected/mLevel.mTotalItems*100);
         int idx = 0;
         
         // Leading digits are written only when the value reaches them, so 5 shows "5%", 42 shows
@@ -244,7 +244,7 @@ public class GameScreen extends Screen {
     	Environment env = Environment.sInstance;
 	    // This score is a fraction from 0 to 1, unlike the HUD percent, so 3 of 4 items gives
 	    // 0.75.
-	    float score = (float)env.mLevel.mItemsCollected/(float)env.mLevel.mTotalItems;
+	    float score = (float)env.mLevel.mItemsCollected/env.mLevel.mTotalItems;
 	    
 	    // Report player score
     	Map<Object,Object> params = new HashMap<Object,Object>();

@@ -222,7 +222,7 @@ public class NPC extends Entity implements ITweenCompleteListener {
             // At a drop equal to the cast width the factor is 1, so the shadow image is scaled to
             // exactly that width. Each further 250 units of drop shrinks it by a factor of e.
             float scale = (float)Math.exp(-(mShadowPos.length() - mShadowCastWidth) / 250.0f);
-            scale *= mShadowCastWidth / (float)mShadowImage.getWidth();
+            scale *= mShadowCastWidth / mShadowImage.getWidth();
             // scale the shadow both based on distance and based on the width of the NPC
             c.scale(scale, Math.min(0.1f, scale / 2.0f));
             // Centres the image on the ray hit point, nudged 2 units down.
