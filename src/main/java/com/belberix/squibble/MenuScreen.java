@@ -47,8 +47,8 @@ public class MenuScreen extends Screen {
 
         mLevel.registerGeometry();
 
-        LevelLoader llr = new LevelLoader(mLevel, new EntityFactory());
-        llr.load("menu.svg");
+        LevelLoader loader = new LevelLoader(mLevel, new EntityFactory());
+        loader.load("menu.svg");
 
         // A failed load is only logged, and setup continues.
         if (!mLevel.mLoaded)
