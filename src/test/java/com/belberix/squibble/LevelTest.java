@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,10 +42,8 @@ public class LevelTest {
 	static final float LOAD = 60;	// game time for a screen load: frames run fast while one loads
 
 	/** Starts the game for profile 0 restored onto this screen (world map or game) at lab_1. */
-	void start(int screen, String profileJson) throws Exception {
-		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("profile_0", 0)) {
-			out.write(profileJson.getBytes("UTF-8"));
-		}
+	void start(int screen, Object... levels) throws Exception {
+		WorldMapTest.profile(0, "ann", levels);
 		Bundle b = new Bundle();
 		b.putInt("game_current_screen", screen);
 		b.putString("screen_shared_args", "lab_1");
@@ -58,8 +55,8 @@ public class LevelTest {
 	 * Opens lab_1 through Game.init's restore path. That bundle holds no entity state, so the
 	 * level is then started again the way the game (re)starts a level.
 	 */
-	void startLab1(String profileJson) throws Exception {
-		start(Game.SCREEN_GAME, profileJson);
+	void startLab1(Object... levels) throws Exception {
+		start(Game.SCREEN_GAME, levels);
 		mHost.waitForScreen(GameScreen.class, LOAD);
 		GameScreen restored = (GameScreen) GameHost.screen();
 		GameHost.game().changeScreen(Game.SCREEN_GAME);
@@ -109,7 +106,7 @@ public class LevelTest {
 
 	@Test
 	public void tapsGrappleReleaseAndDragLaunches() throws Exception {
-		startLab1("{\"name\":\"ann\",\"levels\":[]}");
+		startLab1();
 		Player p = player();
 		mHost.tapWorld(400, 175);	// the block's far end is more than 300 units away
 		assertFalse(p.mHands[0].isActive() || p.mHands[1].isActive());
@@ -141,7 +138,7 @@ public class LevelTest {
 
 	@Test
 	public void touchingADropletPopsItAndRaisesTheHud() throws Exception {
-		startLab1("{\"name\":\"ann\",\"levels\":[]}");
+		startLab1();
 		assertEquals("0%", hudPercent());
 		mHost.tapWorld(220, 175);	// the hand pulls the body up through the first droplet
 		mHost.run(1);
@@ -151,7 +148,7 @@ public class LevelTest {
 
 	@Test
 	public void hurtyPitCostsHealthAndThirdHitRestartsLevel() throws Exception {
-		startLab1("{\"name\":\"ann\",\"levels\":[]}");
+		startLab1();
 		GameScreen first = (GameScreen) GameHost.screen();
 		Player p = player();
 		int fullIcon = mHost.pixel(65, 15);
@@ -179,7 +176,7 @@ public class LevelTest {
 
 	@Test
 	public void exitRecordsScoreAndUnlocksTheNextNode() throws Exception {
-		startLab1("{\"name\":\"ann\",\"levels\":[]}");
+		startLab1();
 		grappleBothAndLaunch();
 		Vector2 at = player().mParticle.mPos;
 		try {
@@ -199,7 +196,7 @@ public class LevelTest {
 
 	@Test
 	public void backKeyAsksBeforeLeaving() throws Exception {
-		startLab1("{\"name\":\"ann\",\"levels\":[]}");
+		startLab1();
 		mHost.back();
 		assertTrue(mHost.dialog().isShowing());
 		mHost.clickDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -214,7 +211,7 @@ public class LevelTest {
 
 	@Test
 	public void recreatingMidLevelResumesIt() throws Exception {
-		startLab1("{\"name\":\"ann\",\"levels\":[]}");
+		startLab1();
 		mHost.tapWorld(300, 175);	// swing through a droplet, drop into the pit, get hurt, grapple out
 		mHost.run(0.6f);
 		mHost.tapWorld(300, 175);
@@ -249,7 +246,7 @@ public class LevelTest {
 
 	@Test
 	public void playingLab1FromTheHudShowsTheHowToFirst() throws Exception {
-		start(Game.SCREEN_WORLD_MAP, "{\"name\":\"ann\",\"levels\":[]}");
+		start(Game.SCREEN_WORLD_MAP);
 		mHost.waitForScreen(WorldMapScreen.class, LOAD);
 		mHost.tap(755, 38);	// the HUD's play button (world_map.svg)
 		mHost.waitForScreen(HowToScreen.class, LOAD);
@@ -271,7 +268,7 @@ public class LevelTest {
 
 	@Test
 	public void damageRules() throws Exception {
-		startLab1("{\"name\":\"ann\",\"levels\":[]}");
+		startLab1();
 		Player p = player();
 		Particle spikes = Environment.sInstance.mLevel.mHurtyGeom.mMembers.get(0);
 		Particle exit = Environment.sInstance.mLevel.mExitGeom.mMembers.get(0);
@@ -303,7 +300,7 @@ public class LevelTest {
 
 	@Test
 	public void betterScoreReplacesWorseOneNotTheReverse() throws Exception {
-		startLab1("{\"name\":\"ann\",\"levels\":[{\"key\":\"lab_1\",\"score\":0.5}]}");
+		startLab1("lab_1", 0.5f);
 		GameScreen s = (GameScreen) GameHost.screen();
 		s.mLevel.mItemsCollected = 1;	// 1 of 3 is worse than 0.5
 		s.playerWon();
@@ -316,7 +313,7 @@ public class LevelTest {
 
 	@Test
 	public void onlyNonLoopingTracksReportDone() throws Exception {
-		startLab1("{\"name\":\"ann\",\"levels\":[]}");
+		startLab1();
 		com.belberix.common.Level level = Environment.sInstance.mLevel;
 		AnimationState a = new AnimationState(level.mAnims.get(level.mAnims.load("common/squibble/anim.def")));
 		a.setTrack("hurt");	// loop false, 4 x 150 ms

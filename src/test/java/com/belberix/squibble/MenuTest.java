@@ -17,12 +17,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
@@ -120,9 +118,7 @@ public class MenuTest {
 
 	@Test
 	public void namedSlotSelectsAndDeletesAfterConfirmation() throws Exception {
-		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("profile_2", Context.MODE_PRIVATE)) {
-			out.write("{\"name\":\"Bob\",\"levels\":[]}".getBytes());
-		}
+		WorldMapTest.profile(2, "Bob");
 		startMenu();
 		openPlayerPanel();
 		PlayerSelectPanel panel = mMenu.mPlayerSelectPanel;
